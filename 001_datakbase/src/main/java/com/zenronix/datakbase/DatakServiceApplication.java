@@ -1,0 +1,21 @@
+package com.zenronix.datakbase;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.scheduling.annotation.EnableScheduling;
+
+@SpringBootApplication
+/**
+ * 开启定时任务
+ * */
+@EnableScheduling
+@ComponentScan(value="com.zenronix.datakbase")
+@EnableAutoConfiguration
+public class DatakServiceApplication {
+
+	public static void main(String[] args) {
+		SpringApplication.run(DatakServiceApplication.class,args);
+	}
+}

@@ -1,0 +1,137 @@
+package com.zenronix.datakbase.ds.base;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 抽象数据源基类，提供通用方法
+ */
+public abstract class DataSourceBase {
+    private Logger logger = LoggerFactory.getLogger(DataSourceBase.class);
+
+
+    /**
+     * 获取连接
+     * @param url
+     * @param username
+     * @param password
+     * @param driverClassName
+     * @param databaseName
+     * @return
+     */
+    abstract public Connection getConn(String url, String username, String password, String driverClassName,String databaseName);
+
+
+    /**
+     * 断开连接
+     * @param conn
+     * @return
+     */
+    public boolean closeConn(Connection conn){
+        if (conn != null){
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+                logger.error("数据库断开失败");
+                return false;
+            }
+        }
+        return true;
+    }
+
+    abstract public String createGetTabsSql(Map<String,Object> data);
+
+    abstract public String createGetFieldsSql(Map<String,Object> data);
+
+    abstract public String createGetDataSql(Map<String,Object> data);
+
+    abstract public String createGetDataCountSql(Map<String,Object> data);
+
+    abstract public String createConditionGetDataSql(Map<String,Object> data);
+
+    abstract public String createGetMaxDateSql(Map<String,Object> data);
+
+    abstract public String createGetDistinctSql(Map<String,Object> data);
+
+    abstract public String createGetTimeFieldDataTypeSql(Map<String,Object> data);
+
+    /**
+     * 分页查询数据sql
+     * @param tableName
+     * @param timeColumn
+     * @param columns
+     * @return
+     */
+    abstract public String createGetDataSqlByPage(String tableName, String timeColumn, List<String> columns);
+
+    /**
+     * 直接执行sql获取数据
+     * @param conn
+     * @param sql
+     * @return
+     */
+    public List executeSql(Connection conn, String sql){
+        List<List<Map<String,Object>>> resultList = null;
+        ResultSet resultSet = null;
+        Statement statement = null;
+        try {
+            statement = conn.createStatement();
+            resultSet = statement.executeQuery(sql);
+            resultList = new ArrayList<>();
+            resultList.addAll(toList(resultSet));
+        } catch (SQLException e) {
+            e.printStackTrace();
+            logger.error("查询数据库失败");
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (SQLException e1) {
+                    e1.printStackTrace();
+                    logger.error("断开数据库声明失败");
+                }
+            }
+        }
+        if (statement != null) {
+            try {
+                statement.close();
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+                logger.error("断开数据库声明失败");
+            }
+        }
+
+        return resultList;
+    }
+
+    protected List<List<Map<String, Object>>> toList(ResultSet resultSet) throws SQLException {
+        List<List<Map<String, Object>>> retList = new ArrayList<>();
+        while (resultSet.next()){
+            List<Map<String, Object>> list = new ArrayList<>();
+            ResultSetMetaData metaData = resultSet.getMetaData();
+            int columnCount = metaData.getColumnCount();
+            for (int i = 1; i <= columnCount; i++) {
+                Map<String,Object> rowData = new HashMap<>();
+
+                String cname = metaData.getColumnLabel(i);
+                if(!cname.equalsIgnoreCase("rowno")) {
+                    rowData.put("name",metaData.getColumnLabel(i));
+                    rowData.put("value",resultSet.getObject(i));
+                    list.add(rowData);
+                }
+            }
+            retList.add(list);
+        }
+        return retList;
+    }
+}

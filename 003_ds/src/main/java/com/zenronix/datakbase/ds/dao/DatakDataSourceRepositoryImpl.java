@@ -1,0 +1,5 @@
+package com.zenronix.datakbase.ds.dao;
+
+public class DatakDataSourceRepositoryImpl {
+
+}

@@ -1,0 +1,91 @@
+package com.zenronix.datakbase.export.utils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import org.apache.zookeeper.KeeperException;
+import org.apache.zookeeper.WatchedEvent;
+import org.apache.zookeeper.Watcher;
+import org.apache.zookeeper.ZooKeeper;
+
+public class ConfigureUtil {
+    public static Map<String, Object> getAllConfig(String modelName,Map<String, Object> replacePropertiesMap) {
+        Map<String, Object>  configMap = new HashMap<String, Object>();
+        try {
+            configMap = loadConf(modelName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        replacePropertyValue(configMap,replacePropertiesMap);
+        return configMap;
+    }
+
+    /**
+     * 替换配置文件中容器值
+     * @param configMap
+     * @param replacePropertiesMap
+     */
+    private static void replacePropertyValue(Map<String, Object>  configMap, Map<String, Object> replacePropertiesMap) {
+        for (Map.Entry<String, Object>  entry : replacePropertiesMap.entrySet()) {
+            Object key = entry.getKey();
+            if (configMap.containsKey(key.toString())) {
+                configMap.put(key.toString(), entry.getValue());
+            }
+        }
+    }
+
+    private static Map<String, Object> loadConf(String modelName) throws InterruptedException {
+        Map<String, Object> ret = new HashMap<String, Object>();
+        String zkServerUrl = "conf.center.server:2181";
+        ZooKeeper zk = null;
+        String key, value;
+        List<String> props;
+        try {
+            zk = getInstance(zkServerUrl);
+            if (zk != null) {
+                props = zk.getChildren("/confCenter/"+modelName, false);
+                for (String str : props) {
+                    key = str;
+                    if (key.startsWith("druid.mysql")) {
+                       continue;
+                    }else {
+                        if (key.startsWith("datak.export")) {
+                            ret.put(key, "*");
+                            continue;
+                        }
+                    }
+                    byte[] tmp = zk.getData("/confCenter/"+modelName+"/"+str, false, null);
+                    value = new String(tmp);
+                    ret.put(key, value);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (KeeperException e) {
+            e.printStackTrace();
+        } finally {
+            zk.close();
+        }
+
+        return ret;
+    }
+    
+    public static ZooKeeper getInstance(String connStr) throws IOException, InterruptedException {
+        int sessionTimeout = 30000; //30s
+        final CountDownLatch connectedSignal = new CountDownLatch(1);
+        ZooKeeper zk = new ZooKeeper(connStr, sessionTimeout, new Watcher() {
+            public void process(WatchedEvent event) {
+                if (event.getState() == Event.KeeperState.SyncConnected) {
+                    connectedSignal.countDown();
+                }
+            }
+        });
+        connectedSignal.await();
+        return zk;
+    }
+}
