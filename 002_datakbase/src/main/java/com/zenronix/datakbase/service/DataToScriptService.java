@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.stereotype.Service;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @Service
 public class DataToScriptService {
@@ -178,9 +178,9 @@ public class DataToScriptService {
     private String encoderByMd5(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         //确定计算方法
         MessageDigest md5 = MessageDigest.getInstance("MD5");
-        BASE64Encoder base64en = new BASE64Encoder();
+        Base64.Encoder base64en = Base64.getEncoder();
         //加密后的字符串
-        String newstr = base64en.encode(md5.digest(str.getBytes("utf-8")));
+        String newstr = base64en.encodeToString(md5.digest(str.getBytes("utf-8")));
         return newstr;
     }
 
