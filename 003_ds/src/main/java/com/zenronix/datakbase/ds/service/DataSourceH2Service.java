@@ -68,7 +68,7 @@ public class DataSourceH2Service extends DataSourceBase {
     @Override
     public String createGetFieldsSql(Map<String, Object> params) {
         // H2数据库 表名为大写，schema为public
-        String dbName = "public";
+        String dbName = "PUBLIC";
         String tbName = (String) params.get("port");
         String sql = "select column_name,type_name data_type,REMARKS column_comment from information_schema.columns where table_schema = '"+dbName+"' and table_name = '"+tbName.toUpperCase()+"'";
         return sql;
@@ -423,7 +423,7 @@ public class DataSourceH2Service extends DataSourceBase {
 
         if (groupField.getDataType() == 1) {
             if (-1 == groupField.getDateFormatType()) {
-                tmpStr = "FORMATDATETIME(" + colName + ",'YYYYMMDDHHmmss')";
+                tmpStr = "FORMATDATETIME(" + colName + ",'yyyyMMddHHmmss')";
             } else if (6 == groupField.getDateFormatType()) {
                 //自定义
                 tmpStr = "FORMATDATETIME(" + colName + ",'" + groupField.getDateFormat().replaceAll("\\%", "").replaceAll("m", "M") + "')";
@@ -556,7 +556,7 @@ public class DataSourceH2Service extends DataSourceBase {
                             dataType = String.valueOf(dataTypeList.get(0).get(0).get("value")).toLowerCase();
                             if (dataType.equalsIgnoreCase("timestamp") || dataType.equalsIgnoreCase("date") || dataType.equalsIgnoreCase("datetime")) {
                                 if (null == conditionList.get(i).get("dateFormatType")) {
-                                    tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'YYYYMMDDHHmmss') , 1 , " + len + ")";
+                                    tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'yyyyMMddHHmmss') , 1 , " + len + ")";
                                 } else {
                                     if (6 ==  ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"))) {
                                         //自定义
@@ -693,7 +693,7 @@ public class DataSourceH2Service extends DataSourceBase {
     @Override
     public String createGetTimeFieldDataTypeSql(Map<String, Object> params) {
         // H2数据库 表名为大写，schema为public
-        String dbName = "public";
+        String dbName = "PUBLIC";
         String tbName = (String) params.get("port");
         String timeField = (String) params.get("timeField");
         String sql = "select type_name data_type from information_schema.columns where table_schema = '"+dbName+"' and table_name = '"+tbName.toUpperCase()+"' and column_name = '"+timeField+"'";

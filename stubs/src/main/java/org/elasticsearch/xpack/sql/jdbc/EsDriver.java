@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -37,7 +38,9 @@ public class EsDriver implements Driver {
         // ES 的 ::STRING 转换在 H2 中用同名域表示
         Connection conn = new org.h2.Driver().connect("jdbc:h2:mem:es_" + (host + "_" + port).replaceAll("\\W", "_")
                 + ";DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE", new Properties());
-        conn.createStatement().execute("CREATE DOMAIN IF NOT EXISTS STRING AS VARCHAR");
+        try (Statement statement = conn.createStatement()) {
+            statement.execute("CREATE DOMAIN IF NOT EXISTS STRING AS VARCHAR");
+        }
         return conn;
     }
 
