@@ -1,6 +1,7 @@
 package com.zenronix.datakbase.ds.base;
 
 import com.alibaba.druid.pool.DruidDataSource;
+import com.zenronix.datakbase.ds.dao.BaseDataSourceRepositoryImpl;
 
 import java.io.File;
 import java.util.HashMap;
@@ -34,7 +35,8 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 @Configuration
 @EnableJpaRepositories(basePackages = {"com.zenronix.datakbase.ds.*"},
         entityManagerFactoryRef="dataKDataSourceEntityManagerFactory",
-        transactionManagerRef="dataKDataSourceTransactionManager")
+        transactionManagerRef="dataKDataSourceTransactionManager",
+        repositoryBaseClass = BaseDataSourceRepositoryImpl.class)
 @Order(1)
 @EnableTransactionManagement
 public class JpaConfigurer {

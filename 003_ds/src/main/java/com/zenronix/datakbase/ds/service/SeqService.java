@@ -21,7 +21,7 @@ public class SeqService {
         DatakBaseSequence datakBaseSequence = new DatakBaseSequence();
         datakBaseSequence.setName(seqName);
         Example.of(datakBaseSequence);
-        DatakBaseSequence sequence = datakBaseSequenceRepository.getOne(seqName);
+        DatakBaseSequence sequence = datakBaseSequenceRepository.findById(seqName).orElse(null);
         if (null == sequence) {
             logger.error("getSeq fail seqName:" + seqName);
             return -1;
@@ -30,7 +30,7 @@ public class SeqService {
     }
 
     public Integer nextVal(String seqName) {
-        DatakBaseSequence sequence = datakBaseSequenceRepository.getOne(seqName);
+        DatakBaseSequence sequence = datakBaseSequenceRepository.findById(seqName).orElse(null);
         if (null == sequence) {
             sequence = new DatakBaseSequence();
             sequence.setName(seqName);
