@@ -12,12 +12,24 @@ public class ExcelColumn {
     /** 列顺序 */
     private Integer order;
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
 
+    public String getColumnName() {
+        return columnName;
+    }
+
     public void setColumnName(String columnName) {
         this.columnName = columnName;
+    }
+
+    public Integer getType() {
+        return type;
     }
 
     public void setType(Integer type) {
