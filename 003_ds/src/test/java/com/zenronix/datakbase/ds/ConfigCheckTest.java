@@ -66,7 +66,8 @@ public class ConfigCheckTest {
     private String start(File conf, String check) throws Exception {
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dcheck=" + check,
                 "-cp", conf + File.pathSeparator + System.getProperty("java.class.path"), DatakDataSourceApplication.class.getName(),
-                "--server.port=0", "--datak.datasource.url=jdbc:h2:mem:check", "--datak.excelDb.url=jdbc:h2:mem:check_excel")
+                "--server.port=0", "--datak.datasource.url=jdbc:h2:mem:check", "--datak.excelDb.url=jdbc:h2:mem:check_excel",
+                "--logging.level.com.zenronix=INFO")
                 .redirectErrorStream(true).start();
         ScheduledExecutorService watchdog = Executors.newSingleThreadScheduledExecutor();
         watchdog.schedule(process::destroyForcibly, 40, TimeUnit.SECONDS);
