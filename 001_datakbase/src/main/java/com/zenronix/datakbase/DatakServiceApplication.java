@@ -1,5 +1,6 @@
 package com.zenronix.datakbase;
 
+import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -13,6 +14,7 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 @EnableScheduling
 @ComponentScan(value="com.zenronix.datakbase")
 @EnableAutoConfiguration
+@MapperScan("com.zenronix.datakbase.mapper")
 public class DatakServiceApplication {
 
 	public static void main(String[] args) {

@@ -1,0 +1,39 @@
+package com.zenronix.datakbase.service;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Component;
+
+/**
+ * 序列：表 datak_base_sequence(name, current_value, increment)，与 ds.service.SeqService 相同
+ */
+@Component
+public class SeqService {
+
+    private static final Logger logger = LoggerFactory.getLogger(SeqService.class);
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    private Integer currVal(String seqName) {
+        try {
+            return jdbcTemplate.queryForObject("select current_value from datak_base_sequence where name = ?",
+                    Integer.class, seqName);
+        } catch (EmptyResultDataAccessException e) {
+            logger.error("getSeq fail seqName:" + seqName);
+            return -1;
+        }
+    }
+
+    public Integer nextVal(String seqName) {
+        if (-1 == currVal(seqName)) {
+            jdbcTemplate.update("insert into datak_base_sequence (name, current_value, increment) values (?, 0, 1)", seqName);
+        }
+        jdbcTemplate.update("update datak_base_sequence set current_value = current_value + increment where name = ?", seqName);
+        return currVal(seqName);
+    }
+
+}
