@@ -2,7 +2,7 @@ package com.zenronix.datakbase.file.service.impl;
 
 import com.zenronix.datakbase.file.base.FileConfigurationProperties;
 import com.zenronix.datakbase.file.service.FileOperationService;
-import com.zenronix.datakbase.file.utils.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.zenronix.datakbase.file.utils.FileUtil;
 import com.zenronix.datakbase.file.utils.Utils;
 
