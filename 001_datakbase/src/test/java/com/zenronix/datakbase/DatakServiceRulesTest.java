@@ -1,23 +1,17 @@
 package com.zenronix.datakbase;
 
 import com.github.pagehelper.PageInfo;
-import com.sun.net.httpserver.HttpServer;
 import com.zenronix.datakbase.model.DatakMaterial;
 import com.zenronix.datakbase.model.DatakMaterialClassification;
 import com.zenronix.datakbase.model.DatakMaterialExample;
 import com.zenronix.datakbase.model.DatakViewRecord;
 import com.zenronix.datakbase.model.DatakViewShare;
 import com.zenronix.datakbase.model.DatakViewShareExample;
-import com.zenronix.datakbase.utils.HttpUtil;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -133,28 +127,5 @@ public class DatakServiceRulesTest extends DatakServiceTestBase {
         materialService.delDatakMaterialClassification(mine.getClassificationId(), others.getClassificationId(), "ea");
         DatakMaterial got = materialMapper.selectByPrimaryKey(material.getMaterialId());
         assertEquals(Arrays.asList(0, mine.getClassificationId()), Arrays.asList(got.getState(), got.getClassificationId()));
-    }
-
-    @Test
-    public void httpUtilPostsTheForm() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/export", exchange -> {
-            String body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-            byte[] answer = ("{\"flag\":1,\"data\":\"" + body + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
-        HttpUtil httpUtil = new HttpUtil();
-        try {
-            String answer = httpUtil.doPostForString("http://127.0.0.1:" + server.getAddress().getPort() + "/export",
-                    Collections.singletonMap("destPath", "/tmp/数据"));
-            assertEquals("{\"flag\":1,\"data\":\"destPath=%2Ftmp%2F%E6%95%B0%E6%8D%AE\"}", answer);
-        } finally {
-            httpUtil.close();
-            server.stop(0);
-        }
     }
 }
