@@ -426,9 +426,9 @@ public class DataSourceH2Service extends DataSourceBase {
                 tmpStr = "FORMATDATETIME(" + colName + ",'yyyyMMddHHmmss')";
             } else if (6 == groupField.getDateFormatType()) {
                 //自定义
-                tmpStr = "FORMATDATETIME(" + colName + ",'" + groupField.getDateFormat().replaceAll("\\%", "").replaceAll("m", "M") + "')";
+                tmpStr = "FORMATDATETIME(" + colName + ",'" + groupField.getDateFormat().replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M") + "')";
             } else {
-                tmpStr = "FORMATDATETIME(" + colName + ",'" + SysConstant.DATEFORMAT[groupField.getDateFormatType()].replaceAll("\\%", "").replaceAll("m", "M") + "')";
+                tmpStr = "FORMATDATETIME(" + colName + ",'" + SysConstant.DATEFORMAT[groupField.getDateFormatType()].replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M") + "')";
             }
         } else {
             if (groupField.getUpperCase() == 1) {
@@ -560,10 +560,10 @@ public class DataSourceH2Service extends DataSourceBase {
                                 } else {
                                     if (6 ==  ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"))) {
                                         //自定义
-                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + String.valueOf(conditionList.get(i).get("dateFormat")).replaceAll("\\%", "").replaceAll("m", "M") + "'), 1 , " + len + ")";
+                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + String.valueOf(conditionList.get(i).get("dateFormat")).replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M") + "'), 1 , " + len + ")";
                                     } else {
                                         int _dataType = ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"));
-                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + SysConstant.DATEFORMAT[_dataType].replaceAll("\\%", "").replaceAll("m", "M") + "'), 1 , " + len + ")";
+                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + SysConstant.DATEFORMAT[_dataType].replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M") + "'), 1 , " + len + ")";
                                     }
                                 }
                             } else {

@@ -86,12 +86,12 @@ public class DataSourceRulesTest {
             boolean h2 = service instanceof DataSourceH2Service;
             Connection conn = h2 ? service.getConn("jdbc:h2:mem:ds_rules;DB_CLOSE_DELAY=-1", "", "sa", "", null) : mysqlConn(service);
             exec(conn, "drop table if exists DS_TIME", "create table DS_TIME (SALE_TIME " + (h2 ? "timestamp" : "datetime")
-                    + ", CODE varchar(10))", "insert into DS_TIME values ('2021-02-01 10:20:30','202102AA'),('2020-12-31 23:00:00','202012BB')");
+                    + ", CODE varchar(10))", "insert into DS_TIME values ('2021-02-01 10:20:30','202102AA'),('2024-12-30 23:00:00','202412BB')");
             Map<String, Object> p = params("tbName", "DS_TIME", "port", "DS_TIME", "dbName", h2 ? "PUBLIC" : DataSourceJobsTest.MYSQL_DB,
                     "orderStr", "`T`", "dataSourceService", service, "conn", conn);
-            // 分组：-1 完整时间，下标取 DATEFORMAT，6 自定义（H2 的下标格式另有写法，只测完整时间）
-            String[][] groups = {{"-1", "", "[20201231230000, 20210201102030]"}, {"3", "", "[2020-12, 2021-02]"}, {"6", "%Y/%m", "[2020/12, 2021/02]"}};
-            for (String[] g : h2 ? new String[][] {groups[0]} : groups) {
+            // 分组：-1 完整时间，下标取 DATEFORMAT，6 自定义；H2 与 MySQL 同样补零，2024-12-30 仍属 2024 年
+            String[][] groups = {{"-1", "", "[20210201102030, 20241230230000]"}, {"3", "", "[2021-02, 2024-12]"}, {"6", "%Y/%m", "[2021/02, 2024/12]"}};
+            for (String[] g : groups) {
                 p.put("groupList", "[{\"colName\":\"SALE_TIME\",\"colComment\":\"T\",\"dataType\":1,\"dateFormatType\":" + g[0]
                         + ",\"dateFormat\":\"" + g[1] + "\"}]");
                 assertEquals(service + " group " + g[0], g[2], col(rows(service, conn, service.createGetDataSql(p)), "T").toString());
@@ -99,9 +99,9 @@ public class DataSourceRulesTest {
             // 时间条件：按值的长度截取格式化后的时间；非时间类型的列直接截取
             p.put("fieldList", "[{\"colName\":\"CODE\",\"colComment\":\"C\"}]");
             String[][] conditions = {{"SALE_TIME", "", "202102", "[202102AA]"}, {"CODE", "", "202102", "[202102AA]"},
-                    {"SALE_TIME", ",\"dateFormatType\":5", "2020", "[202012BB]"},
-                    {"SALE_TIME", ",\"dateFormatType\":6,\"dateFormat\":\"%Y%m\"", "202012", "[202012BB]"}};
-            for (String[] c : h2 ? new String[][] {conditions[0], conditions[1]} : conditions) {
+                    {"SALE_TIME", ",\"dateFormatType\":3", "'2021-02'", "[202102AA]"},
+                    {"SALE_TIME", ",\"dateFormatType\":6,\"dateFormat\":\"%Y%m\"", "202412", "[202412BB]"}};
+            for (String[] c : conditions) {
                 p.put("conditionList", "[{\"colName\":\"" + c[0] + "\",\"type\":3" + c[1] + ",\"conditionList\":[{\"operate\":5,\"value\":\""
                         + c[2] + "\"}]}]");
                 assertEquals(service + " condition " + c[0] + c[1], c[3], col(rows(service, conn, service.createConditionGetDataSql(p)), "C").toString());
