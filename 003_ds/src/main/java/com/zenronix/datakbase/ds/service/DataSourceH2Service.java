@@ -417,6 +417,13 @@ public class DataSourceH2Service extends DataSourceBase {
         return colStr;
     }
 
+    /**
+     * mysql 格式（%Y-%m-%d）转 FORMATDATETIME 格式（yyyy-MM-dd），其余去掉%、m转M
+     */
+    private String toH2DateFormat(String format) {
+        return format.replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M");
+    }
+
     private String handleGroupField(GroupField groupField) {
         String tmpStr = "";
         String colName = "`" + groupField.getColName() + "`";
@@ -426,9 +433,9 @@ public class DataSourceH2Service extends DataSourceBase {
                 tmpStr = "FORMATDATETIME(" + colName + ",'yyyyMMddHHmmss')";
             } else if (6 == groupField.getDateFormatType()) {
                 //自定义
-                tmpStr = "FORMATDATETIME(" + colName + ",'" + groupField.getDateFormat().replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M") + "')";
+                tmpStr = "FORMATDATETIME(" + colName + ",'" + toH2DateFormat(groupField.getDateFormat()) + "')";
             } else {
-                tmpStr = "FORMATDATETIME(" + colName + ",'" + SysConstant.DATEFORMAT[groupField.getDateFormatType()].replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M") + "')";
+                tmpStr = "FORMATDATETIME(" + colName + ",'" + toH2DateFormat(SysConstant.DATEFORMAT[groupField.getDateFormatType()]) + "')";
             }
         } else {
             if (groupField.getUpperCase() == 1) {
@@ -560,10 +567,10 @@ public class DataSourceH2Service extends DataSourceBase {
                                 } else {
                                     if (6 ==  ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"))) {
                                         //自定义
-                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + String.valueOf(conditionList.get(i).get("dateFormat")).replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M") + "'), 1 , " + len + ")";
+                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + toH2DateFormat(String.valueOf(conditionList.get(i).get("dateFormat"))) + "'), 1 , " + len + ")";
                                     } else {
                                         int _dataType = ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"));
-                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + SysConstant.DATEFORMAT[_dataType].replace("%Y", "yyyy").replace("%m", "MM").replace("%d", "dd").replaceAll("\\%", "").replaceAll("m", "M") + "'), 1 , " + len + ")";
+                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + toH2DateFormat(SysConstant.DATEFORMAT[_dataType]) + "'), 1 , " + len + ")";
                                     }
                                 }
                             } else {
