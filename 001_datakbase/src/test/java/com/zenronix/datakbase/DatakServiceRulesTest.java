@@ -7,14 +7,21 @@ import com.zenronix.datakbase.model.DatakMaterialExample;
 import com.zenronix.datakbase.model.DatakViewRecord;
 import com.zenronix.datakbase.model.DatakViewShare;
 import com.zenronix.datakbase.model.DatakViewShareExample;
+import com.zenronix.datakbase.service.SeqService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,6 +31,24 @@ import static org.junit.Assert.assertTrue;
  * 业务所依赖的规则：Example 条件（and / or / is null）、PageHelper 分页、列表过滤、错误分支
  */
 public class DatakServiceRulesTest extends DatakServiceTestBase {
+    @Autowired
+    SeqService seqService;
+
+    @Test
+    public void concurrentSequenceCallsGetDistinctValues() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<Integer>> values = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            values.add(pool.submit(() -> seqService.nextVal("concurrent_sequence")));
+        }
+        HashSet<Integer> distinct = new HashSet<>();
+        for (Future<Integer> value : values) {
+            distinct.add(value.get());
+        }
+        pool.shutdown();
+        assertEquals(400, distinct.size());
+    }
+
     DatakMaterial savedMaterial(String userId, Integer classificationId, int state) {
         DatakMaterial material = material(userId, classificationId);
         materialService.saveDatakMaterial(material);
@@ -112,7 +137,10 @@ public class DatakServiceRulesTest extends DatakServiceTestBase {
         viewService.saveOrUpdate(record, null, "ea");
         String id = String.valueOf(record.getViewId());
         assertEquals("参数[poupType]不能为空，分享失败", shareService.insert("ea", record, null, " ").get("msg"));
+        shareService.insert("ea", record, null, "2");
         assertEquals("参数[poupType]错误，分享失败", shareService.insert("ea", record, null, "9").get("msg"));
+        assertEquals("数据库操作错误，分享失败", shareService.insert("ea", record, "{}", "3").get("msg"));
+        assertEquals("2", data(shareService.getShareType(id), "shareType"));  // 分享失败时原分享仍在
         shareService.insert("ea", record, "{\"userIdList\":[{\"id\":\"eb\"},{\"id\":\"ec\"}]}", "3");
         shareService.deleteViewShareByViewIdAndUserId(id, "eb");
         assertEquals(Arrays.asList("ec"), data(shareService.getShareType(id), "userList"));

@@ -67,12 +67,12 @@ public ModelAndView resolveException(HttpServletRequest request,
         message += "异常类型：" + ((APIException)e).getE().getClass().getName() + "\n";
         message += getCause(aex.getE());
         message += getExtraMessage(aex);
-        result.put("msg", message);
+        result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
         message += getStackTrace(e);
     } else {
         message += "异常类型：" + e.getClass().getName() + "\n";
         message += getCause(e);
-        result.put("msg", message);
+        result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
         message += getStackTrace(e);
     }
     log.error(message);
@@ -153,8 +153,7 @@ public ModelAndView resolveException(HttpServletRequest request,
             if(apiException.getE() instanceof SocketTimeoutException){
                 builder.append("接口: ").append(apiException.getProperty("url"))
                         .append("超时！");
-            }
-            if(apiException.getE() instanceof IOException){
+            }else if(apiException.getE() instanceof IOException){
                 builder.append("接口: ").append(apiException.getProperty("url"))
                         .append("调用异常！");
             }

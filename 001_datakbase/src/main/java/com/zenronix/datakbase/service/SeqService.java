@@ -3,9 +3,11 @@ package com.zenronix.datakbase.service;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 序列：表 datak_base_sequence(name, current_value, increment)，与 ds.service.SeqService 相同
@@ -28,9 +30,14 @@ public class SeqService {
         }
     }
 
+    @Transactional
     public Integer nextVal(String seqName) {
         if (-1 == currVal(seqName)) {
-            jdbcTemplate.update("insert into datak_base_sequence (name, current_value, increment) values (?, 0, 1)", seqName);
+            try {
+                jdbcTemplate.update("insert into datak_base_sequence (name, current_value, increment) values (?, 0, 1)", seqName);
+            } catch (DuplicateKeyException e) {
+                // 同时调用的另一方已建好该序列
+            }
         }
         jdbcTemplate.update("update datak_base_sequence set current_value = current_value + increment where name = ?", seqName);
         return currVal(seqName);

@@ -129,7 +129,8 @@ public class DatakExportApplicationTest {
     public void controllerExceptionIsAnsweredAsJson() {
         JsonObject answer = new JsonParser().parse(rest.getForObject("/file/image/0123abcd.png", String.class)).getAsJsonObject();
         assertEquals(0, answer.get("flag").getAsInt());
-        assertTrue(answer.get("msg").getAsString().contains("FileNotFoundException"));
+        // 参数、类名与异常原因只记入日志
+        assertEquals("接口 [/file/image/0123abcd.png] 出现异常", answer.get("msg").getAsString());
     }
 
     @Test

@@ -21,6 +21,8 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class DatakViewShareServiceImpl implements DatakViewShareService{
@@ -61,7 +63,7 @@ public class DatakViewShareServiceImpl implements DatakViewShareService{
 			criteria.andViewIdEqualTo(viewId);
 			List<DatakViewShare> viewShareList = datakViewShareMapper.selectByExample(datakViewShareExample);
 			if(viewShareList.size() == 0){
-				shareMap.put("shareType", 1);//1仅自己使用
+				shareMap.put("shareType", "1");//1仅自己使用
 				shareMap.put("userList", null);
 			}else if(viewShareList.size() == 1){
 				String shareUserId = viewShareList.get(0).getShareUserId();
@@ -106,6 +108,7 @@ public class DatakViewShareServiceImpl implements DatakViewShareService{
 		return datakViewShareMapper.selectByViewId(viewId);
 	} 
 	@Override
+	@Transactional
 	public Map<String, Object> insert(String userId, DatakViewRecord record,
 			String userIdlist, String poupTypeStr) throws Exception {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
@@ -162,6 +165,7 @@ public class DatakViewShareServiceImpl implements DatakViewShareService{
 					datakViewShareMapper.insert(datakViewShare);
 				}
 			}else{
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();//撤销上面的删除
 				resultMap.put("flag", 0);
 				resultMap.put("msg", "参数[poupType]错误，分享失败");
 				resultMap.put("data", null);
@@ -170,6 +174,7 @@ public class DatakViewShareServiceImpl implements DatakViewShareService{
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();//撤销上面的删除，原分享保留
 			resultMap.put("flag", 0);
 			resultMap.put("msg", "数据库操作错误，分享失败");
 			resultMap.put("data", null);

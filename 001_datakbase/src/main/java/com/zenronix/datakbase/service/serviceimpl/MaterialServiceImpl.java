@@ -98,6 +98,7 @@ public class MaterialServiceImpl implements MaterialService {
 		
 		criteria2.andUserIdEqualTo("");
 		criteria2.andClassificationIdIsNull();
+		criteria2.andStateEqualTo(1);
 		datakMaterialExample.or(criteria2);
 		
 		PageHelper.startPage(pageNum, pageSize);
