@@ -123,6 +123,12 @@ public class DatakExportApplicationTest {
         // mistakes the code checks
         assertEquals("-2", data(upload("x.exe", png, DigestUtils.md5Hex("exe"))).getAsString());
         assertEquals("-1", data(post("/file/uploadByBinary", "content", "", "fileName", "c.png", "md5", md5)).getAsString());
+
+        // a file name with a folder part is written into the temp folder itself
+        byte[] gif = {'G', 'I', 'F'};
+        upload("img/c.gif", gif, DigestUtils.md5Hex(gif));
+        post("/file/uploadByBinary", "content", "data:image/octet-stream;base64,R0lG", "fileName", "img/d.gif", "md5", DigestUtils.md5Hex("d"));
+        assertFalse(new File("target/it/tmp/img").exists());
     }
 
     @Test

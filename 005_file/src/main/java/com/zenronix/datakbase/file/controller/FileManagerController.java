@@ -148,7 +148,7 @@ public class FileManagerController {
      * @return {"flag":1, "data":data}  flag为1代表响应正常，data为布尔值，为true时代表文件可用性设置成功，false代表设置失败
      */
     @PostMapping(value = "/file/setUseAble")
-    public String setUseAble(Long id, Boolean userAble){
+    public String setUseAble(Long id, @RequestParam Boolean userAble){
         boolean flag = fileManagerService.setUseAble(id, userAble);
         Map<String, Object> result = new HashMap<String, Object>();
         result.put("flag", 1);

@@ -72,7 +72,7 @@ public class FileUtil {
             byte[] result = cipher.doFinal(Hex.decodeHex(path.toCharArray()));
             MD5 = new String(result);
         }catch (Exception e){
-            logger.error("解密异常");
+            logger.error("解密异常：{}", path, e);
         }
         return MD5;
     }

@@ -19,6 +19,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -52,7 +53,8 @@ public class DefaultFileOperationServiceImpl implements FileOperationService {
         }
         Base64 base64 = new Base64();
         byte[] b = base64.decode(fileContent.substring("data:image/octet-stream;base64,".length()));
-        File file = new File(configuration.getUploadTmpDir() + fileName);
+        //只取文件名部分，临时文件留在临时目录中
+        File file = new File(configuration.getUploadTmpDir() + FilenameUtils.getName(fileName));
         FileUtils.writeByteArrayToFile(file, b);
         logger.debug("文件解码成功...");
         return uploadFile(file, fileMD5);
@@ -71,7 +73,8 @@ public class DefaultFileOperationServiceImpl implements FileOperationService {
         if (!file.isEmpty()) {
             String fileName = file.getOriginalFilename();
             logger.debug("上传的文件名为：{}", fileName);
-            String path = configuration.getUploadTmpDir() + fileName;
+            //只取文件名部分，临时文件留在临时目录中
+            String path = configuration.getUploadTmpDir() + FilenameUtils.getName(fileName);
             File dest = new File(path);
             //判断文件父目录是否存在
             if (!dest.getParentFile().exists()) {
@@ -229,6 +232,10 @@ public class DefaultFileOperationServiceImpl implements FileOperationService {
     public File getFile(String path) {
         if (Utils.isBlank(path)) {
             logger.error("MD5为空！");
+            return null;
+        }
+        if (!path.contains(".")) {
+            logger.error("文件路径格式错误！:{}", path);
             return null;
         }
         String filePath = pathTransToFilePath(path);

@@ -123,7 +123,7 @@ public class FileModelServiceImpl implements FileModelService{
 
     @Override
     public boolean setUseAble(Long id, boolean able) {
-        FileModel fileModel =  fileModelRepository.getOne(id);
+        FileModel fileModel =  fileModelRepository.findById(id).orElse(null);
         if(null != fileModel){
             fileModel.setUseAble(able);
             FileModel response = fileModelRepository.save(fileModel);
