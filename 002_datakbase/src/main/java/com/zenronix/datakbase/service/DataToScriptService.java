@@ -103,20 +103,21 @@ public class DataToScriptService {
                             rowVals.add("null");
                         } else {
                             if (val instanceof java.lang.Number) {
-                                rowVals.add(method.getReturnType().cast(val).toString());
+                                rowVals.add(val.toString());
                             } else if (val instanceof java.util.Date) {
                                 rowVals.add("'" + (Date) val + "'");
                             } else {
-                                rowVals.add("'" + method.getReturnType().cast(val).toString().replace("'", "''") + "'");
+                                rowVals.add("'" + val.toString().replace("'", "''") + "'");
                             }
                         }
                     }
                 } catch (NoSuchMethodException e) {
-                    e.printStackTrace();
+                    // 取不到字段值时该行的值会少于列，不写出错误的sql
+                    throw new RuntimeException("[" + field.getName() + "]取值失败", e);
                 } catch (IllegalAccessException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException("[" + field.getName() + "]取值失败", e);
                 } catch (InvocationTargetException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException("[" + field.getName() + "]取值失败", e);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
