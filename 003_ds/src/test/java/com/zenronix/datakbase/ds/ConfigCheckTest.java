@@ -45,6 +45,11 @@ public class ConfigCheckTest {
         assertTrue(out, out.contains("datak.hasCube"));
         assertFalse(out, out.contains(STARTING));
 
+        // -Dcheck=2：配置中心不可达时等待有时限，列出缺失的配置项并停止启动
+        out = start(conf, "2");
+        assertTrue(out, out.contains("datak.hasCube"));
+        assertFalse(out, out.contains(STARTING));
+
         // -Dcheck=3：配置中心（ZooKeeper，/confCenter/dataKDatasource）提供本地缺少的配置项
         File zkDir = tmp.newFolder("zk");
         ServerCnxnFactory factory = ServerCnxnFactory.createFactory(2181, 10);

@@ -3,6 +3,7 @@ package com.zenronix.datakbase.ds;
 import com.zenronix.common.model.CheckInfo;
 import com.zenronix.common.model.ExcelColumn;
 import com.zenronix.datakbase.ds.base.BaseConfig;
+import com.zenronix.datakbase.ds.base.JpaDataSourceConfig;
 import com.zenronix.datakbase.ds.dao.DatakDataSourceRepository;
 import com.zenronix.datakbase.ds.interceptor.LoginInterceptor;
 import com.zenronix.datakbase.ds.model.DatakDataSource;
@@ -15,13 +16,25 @@ import com.zenronix.datakbase.ds.service.SeqService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
@@ -37,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -56,6 +70,8 @@ public class DatakDataSourceApplicationTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
+    @LocalServerPort
+    private int port;
     @Autowired
     private TestRestTemplate rest;
     @Autowired
@@ -76,6 +92,11 @@ public class DatakDataSourceApplicationTest {
     @Test
     public void startsWithH2ConsoleAndTables() throws Exception {
         assertEquals(HttpStatus.OK, rest.getForEntity("/h2/", String.class).getStatusCode());
+        // 从本机的非回环地址访问（即其他主机）：控制台拒绝
+        for (InetAddress address : Collections.list(NetworkInterface.getNetworkInterfaces()).stream()
+                .flatMap(i -> Collections.list(i.getInetAddresses()).stream()).filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).collect(Collectors.toList())) {
+            assertTrue(rest.getForObject("http://" + address.getHostAddress() + ":" + port + "/h2/", String.class).contains("webAllowOthers"));
+        }
         List<String> tables = new ArrayList<>();
         try (Connection conn = dataSource.getConnection();
              ResultSet rs = conn.getMetaData().getTables(null, "PUBLIC", null, null)) {
@@ -89,10 +110,18 @@ public class DatakDataSourceApplicationTest {
     }
 
     @Test
-    public void sequencesStartAtOnePerName() {
+    public void sequencesStartAtOnePerName() throws Exception {
         assertEquals(1, (int) seqService.nextVal("seq_a"));
         assertEquals(2, (int) seqService.nextVal("seq_a"));
         assertEquals(1, (int) seqService.nextVal("seq_b"));
+        // 多个线程同时取号：各不相同
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        Set<Integer> values = new HashSet<>();
+        for (Future<Integer> value : pool.invokeAll(Collections.<Callable<Integer>>nCopies(40, () -> seqService.nextVal("seq_c")))) {
+            values.add(value.get());
+        }
+        pool.shutdown();
+        assertEquals(40, values.size());
     }
 
     @Test
@@ -105,6 +134,10 @@ public class DatakDataSourceApplicationTest {
 
             HandlerMethod handler = new HandlerMethod(this, "sequencesStartAtOnePerName");
             assertTrue(loginInterceptor.preHandle(new MockHttpServletRequest("GET", "/getDataSrcFieldList"), new MockHttpServletResponse(), handler));
+            // 主机名含允许的片段（export）不算放行
+            MockHttpServletRequest host = new MockHttpServletRequest("GET", "/anything");
+            host.setServerName("export.example.com");
+            assertFalse(loginInterceptor.preHandle(host, new MockHttpServletResponse(), handler));
             MockHttpServletRequest req = new MockHttpServletRequest("GET", "/anything");
             req.getSession().setAttribute("userName", baseConfig.getLoginUser());
             req.getSession().setAttribute("password", DigestUtils.md5Hex(baseConfig.getLoginPwd()));
@@ -150,6 +183,7 @@ public class DatakDataSourceApplicationTest {
             conn.createStatement().execute("alter table T_BRANCH drop column `金额`");
         }
         checkInfo.setCreateTable(true);
+        checkInfo.getColumns().get(0).setColumnName("名`称");  // 列名含引号
         assertEquals(2, importAndCount(checkInfo, ds, task));
         task.setState(null);
         assertEquals(2, (int) importTaskService.list(task).get(0).getCount());
@@ -162,6 +196,18 @@ public class DatakDataSourceApplicationTest {
         assertEquals(true, check.get("isExist"));
         assertEquals("金额", ((List<ExcelColumn>) check.get("lostList")).get(0).getColumnName());
         assertEquals(Arrays.asList(remark), check.get("moreList"));
+    }
+
+    @Test
+    public void catalinaPathIsDecoded() throws Exception {
+        // 部署目录含空格：{catalinaPath} 为解码后的目录
+        File classes = tmp.newFolder("web app", "WEB-INF", "classes");
+        URL own = JpaDataSourceConfig.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{classes.toURI().toURL(), own}, null)) {
+            Object config = loader.loadClass(JpaDataSourceConfig.class.getName()).newInstance();
+            config.getClass().getMethod("setUrl", String.class).invoke(config, "jdbc:h2:file:{catalinaPath}ds");
+            assertEquals("jdbc:h2:file:" + tmp.getRoot().getPath() + "/web app/data-source/ds", config.getClass().getMethod("getUrl").invoke(config));
+        }
     }
 
     /** 异步导入并等待任务状态更新，返回表的行数（金额列每两行合计3.5） */

@@ -1,5 +1,6 @@
 package com.zenronix.datakbase.ds;
 
+import com.alibaba.druid.pool.DruidDataSource;
 import com.zenronix.datakbase.ds.dao.DatakBaseSequenceRepository;
 import com.zenronix.datakbase.ds.dao.DatakDataSourceRepository;
 import com.zenronix.datakbase.ds.dao.ImportTaskRepository;
@@ -18,9 +19,11 @@ import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.event.ContextRefreshedEvent;
+import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * 启动时（仅首次）重新导入文件数据源
@@ -64,12 +67,15 @@ public class InitDataTest {
             assertNull(tasks.findAll().get(1).getCount());
             assertEquals(2, rows(excelUrl));
         }
-        // 再次启动：init_sequence为2，不再导入
+        // 再次启动：init_sequence为2，不再导入；JPA的连接池随程序关闭
+        DruidDataSource pool;
         try (ConfigurableApplicationContext ctx = new SpringApplicationBuilder(DatakDataSourceApplication.class).run(args)) {
             assertEquals(2, (int) ctx.getBean(DatakBaseSequenceRepository.class).findById("init_sequence").get().getCurrentValue());
             Thread.sleep(1000);
             assertEquals(2, rows(excelUrl));
+            pool = (DruidDataSource) ctx.getBean("&entityManagerFactory", LocalContainerEntityManagerFactoryBean.class).getDataSource();
         }
+        assertTrue(pool.isClosed());
     }
 
     private static ImportTask task(Integer dsId, int operaType, String file, String checkInfo) {

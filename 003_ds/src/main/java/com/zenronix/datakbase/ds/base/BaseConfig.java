@@ -1,5 +1,7 @@
 package com.zenronix.datakbase.ds.base;
 
+import java.net.URI;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Service;
@@ -99,7 +101,7 @@ public class BaseConfig {
     }
 
     private String getRootPath(){
-        String catalinaPath = this.getClass().getResource("/").getPath().replaceAll("WEB-INF/classes/", "data-source/");
+        String catalinaPath = URI.create(this.getClass().getResource("/").toString()).getSchemeSpecificPart().replaceAll("WEB-INF/classes/", "data-source/");
         return catalinaPath;
     }
 

@@ -159,8 +159,7 @@ public class ExceptionHandlerAdvice {
 			}
 			if (apiException.getE() instanceof SocketTimeoutException) {
 				builder.append("接口: ").append(apiException.getProperty("url")).append("超时！");
-			}
-			if (apiException.getE() instanceof IOException) {
+			} else if (apiException.getE() instanceof IOException) {
 				builder.append("接口: ").append(apiException.getProperty("url")).append("调用异常！");
 			}
 			if (apiException.getE() instanceof JsonSyntaxException) {

@@ -15,6 +15,7 @@ import org.h2.server.web.WebServlet;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceProperties;
 import org.springframework.boot.jdbc.DataSourceInitializationMode;
 import org.springframework.boot.orm.jpa.EntityManagerFactoryBuilder;
@@ -71,6 +72,7 @@ public class JpaConfigurer {
         return dataSourceProperties;
     }
 
+    @Bean(value = "druidDataSource", destroyMethod = "close")
     public DataSource druidDataSource() {
         DruidDataSource datasource = new DruidDataSource();
 
@@ -165,10 +167,12 @@ public class JpaConfigurer {
 
     /*************H2 控制台**************/
     @Bean
-    public ServletRegistrationBean h2Servlet() {
+    public ServletRegistrationBean h2Servlet(@Value("${datak.h2.webAllowOthers:false}") boolean webAllowOthers) {
         WebServlet webServlet = new WebServlet();
         ServletRegistrationBean h2Servlet = new ServletRegistrationBean(webServlet);
-        h2Servlet.addInitParameter("webAllowOthers", "");  //允许其他主机访问这个控制台
+        if (webAllowOthers) {
+            h2Servlet.addInitParameter("webAllowOthers", "");  //datak.h2.webAllowOthers=true 时允许其他主机访问这个控制台，默认只允许本机
+        }
         h2Servlet.setName("h2Servlet");
         h2Servlet.addUrlMappings(new String[]{
                 "/h2/*"
@@ -179,7 +183,7 @@ public class JpaConfigurer {
     private Properties hibernateProperties() {
         Properties properties = new Properties();
         properties.put("hibernate.hbm2ddl.auto", config.getHibernateDDLAuto());
-        properties.put("hibernate.show-sql", config.getHibernateShowSql());
+        properties.put("hibernate.show_sql", config.getHibernateShowSql());
         properties.put("hibernate.dialect", config.getHibernateDialect());
         properties.put("hibernate.ejb.entitymanager_factory_name", "dataSourceEntityManager");
         return properties;
@@ -188,7 +192,7 @@ public class JpaConfigurer {
     private Map<String, Object> hibernatePropertiesMap() {
         Map<String, Object> properties = new HashMap<String, Object>();
         properties.put("hibernate.hbm2ddl.auto", config.getHibernateDDLAuto());
-        properties.put("hibernate.show-sql", config.getHibernateShowSql());
+        properties.put("hibernate.show_sql", config.getHibernateShowSql());
         properties.put("hibernate.dialect", config.getHibernateDialect());
         properties.put("generate-ddl", config.getGenerateDdl());
         properties.put("hibernate.ejb.entitymanager_factory_name", "dataSourceEntityManager");

@@ -1,5 +1,7 @@
 package com.zenronix.datakbase.ds.base;
 
+import java.net.URI;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Configuration;
 
@@ -191,7 +193,7 @@ public class JpaDataSourceConfig {
 	}
 
 	private String getRootPath() {
-		String catalinaPath = getClass().getResource("/").getPath().replaceAll("WEB-INF/classes/", "data-source/");
+		String catalinaPath = URI.create(getClass().getResource("/").toString()).getSchemeSpecificPart().replaceAll("WEB-INF/classes/", "data-source/");
 		return catalinaPath;
 	}
 }

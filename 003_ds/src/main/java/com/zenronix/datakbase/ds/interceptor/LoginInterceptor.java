@@ -14,6 +14,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.HandlerInterceptor;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.UrlPathHelper;
 
 /**
  * 用户登录检查拦截器
@@ -47,7 +48,7 @@ public class LoginInterceptor implements HandlerInterceptor {
                 "/getDataSrcDataList", "/getDataSrcDataListBySql", "/getDataSrcDisData",
                 "/getConditionDataList", "/getMaxDateTime", "/getUserPropAuth", "/getUserPropList",
                 "/freeOfGetData", "/getVisibleDataSource", "export", "/getPageData"};
-        String url = request.getRequestURL().toString();
+        String url = new UrlPathHelper().getPathWithinApplication(request);
         for (String strUrl : allowUrls) {
             if (url.contains(strUrl)) {
                 return true;

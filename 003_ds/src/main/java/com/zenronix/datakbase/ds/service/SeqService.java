@@ -29,7 +29,7 @@ public class SeqService {
         return sequence.getCurrentValue();
     }
 
-    public Integer nextVal(String seqName) {
+    public synchronized Integer nextVal(String seqName) {
         DatakBaseSequence sequence = datakBaseSequenceRepository.findById(seqName).orElse(null);
         if (null == sequence) {
             sequence = new DatakBaseSequence();

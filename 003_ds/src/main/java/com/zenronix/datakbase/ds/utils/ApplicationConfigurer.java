@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.Watcher;
@@ -35,7 +36,9 @@ public class ApplicationConfigurer {
                     connectedSignal.countDown();
                 }
             });
-            connectedSignal.await();
+            if (!connectedSignal.await(30000, TimeUnit.MILLISECONDS)) {
+                throw new IOException("连接配置中心超时：" + ZK_SERVER_URL);
+            }
             for (String key : zk.getChildren(CONF_PATH, false)) {
                 byte[] value = zk.getData(CONF_PATH + "/" + key, false, null);
                 props.put(key, value == null ? "" : new String(value, StandardCharsets.UTF_8));

@@ -51,8 +51,8 @@ public class PropertiesUtils implements ApplicationContextInitializer {
             InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream("application.properties");
             if(null != is){
                 Properties properties = new Properties();
-                try {
-                    properties.load(is);
+                try (InputStream in = is) {
+                    properties.load(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -73,7 +73,8 @@ public class FileUploadAnalysisServiceImpl implements FileUploadAnalysisService 
     @Autowired
     private DataSourceH2Service dataSourceH2Service;
 
-    private final DataFormatter formatter = new DataFormatter();
+    /** DataFormatter非线程安全，每个线程各用一个 */
+    private final ThreadLocal<DataFormatter> formatter = ThreadLocal.withInitial(DataFormatter::new);
 
     private ThreadPoolExecutor executor;
 
@@ -99,8 +100,9 @@ public class FileUploadAnalysisServiceImpl implements FileUploadAnalysisService 
 
     @Override
     public CheckInfo mergerColumn(String filePath, List<Integer> sheetIndex, Boolean isMerge) throws Exception {
-        //不合并时只取第一个sheet
-        List<Integer> sheets = Boolean.TRUE.equals(isMerge) ? sheetIndex : sheetIndex.subList(0, 1);
+        //不合并时只取第一个sheet，未选sheet时同导入取第一个sheet
+        List<Integer> sheets = Boolean.TRUE.equals(isMerge) ? sheetIndex
+                : null == sheetIndex || sheetIndex.isEmpty() ? Collections.singletonList(0) : sheetIndex.subList(0, 1);
         Map<String, ExcelColumn> columns = new LinkedHashMap<>();
         try (Workbook workbook = WorkbookFactory.create(new File(filePath))) {
             for (Integer index : sheets) {
@@ -108,7 +110,7 @@ public class FileUploadAnalysisServiceImpl implements FileUploadAnalysisService 
                 Row header = sheet.getRow(sheet.getFirstRowNum());
                 Row firstRow = sheet.getRow(sheet.getFirstRowNum() + 1);
                 for (Cell cell : header) {
-                    String name = formatter.formatCellValue(cell).trim();
+                    String name = formatter.get().formatCellValue(cell).trim();
                     if (name.isEmpty() || columns.containsKey(name)) {
                         continue;
                     }
@@ -184,21 +186,21 @@ public class FileUploadAnalysisServiceImpl implements FileUploadAnalysisService 
             boolean exist = !tableColumns(conn, table).isEmpty();
             try (Statement st = conn.createStatement()) {
                 if (checkInfo.isCreateTable() && exist) {
-                    st.execute("drop table `" + table + "`");
+                    st.execute("drop table " + quote(table));
                 }
                 if (checkInfo.isCreateTable() || !exist) {
                     st.execute(checkInfo.getColumns().stream()
-                            .map(c -> "`" + c.getColumnName() + "` " + (Integer.valueOf(TYPE_NUMBER).equals(c.getType()) ? "double" : "varchar"))
-                            .collect(Collectors.joining(", ", "create table `" + table + "` (", ")")));
+                            .map(c -> quote(c.getColumnName()) + " " + (Integer.valueOf(TYPE_NUMBER).equals(c.getType()) ? "double" : "varchar"))
+                            .collect(Collectors.joining(", ", "create table " + quote(table) + " (", ")")));
                 } else if (checkInfo.isClearTable()) {
-                    st.execute("delete from `" + table + "`");
+                    st.execute("delete from " + quote(table));
                 }
             }
             List<String> dbColumns = tableColumns(conn, table);
             List<ExcelColumn> columns = checkInfo.getColumns().stream()
                     .filter(c -> dbColumns.contains(c.getColumnName().toUpperCase())).collect(Collectors.toList());
-            String sql = columns.stream().map(c -> "`" + c.getColumnName() + "`")
-                    .collect(Collectors.joining(", ", "insert into `" + table + "` (", ")"))
+            String sql = columns.stream().map(c -> quote(c.getColumnName()))
+                    .collect(Collectors.joining(", ", "insert into " + quote(table) + " (", ")"))
                     + columns.stream().map(c -> "?").collect(Collectors.joining(", ", " values (", ")"));
             List<Integer> sheets = null == checkInfo.getSheetIndex() || checkInfo.getSheetIndex().isEmpty()
                     ? Collections.singletonList(0) : checkInfo.getSheetIndex();
@@ -208,7 +210,7 @@ public class FileUploadAnalysisServiceImpl implements FileUploadAnalysisService 
                     //按表头名称定位每列所在的单元格
                     Map<String, Integer> position = new HashMap<>();
                     Row header = sheet.getRow(sheet.getFirstRowNum());
-                    header.forEach(cell -> position.putIfAbsent(formatter.formatCellValue(cell).trim(), cell.getColumnIndex()));
+                    header.forEach(cell -> position.putIfAbsent(formatter.get().formatCellValue(cell).trim(), cell.getColumnIndex()));
                     for (int r = header.getRowNum() + 1; r <= sheet.getLastRowNum(); r++) {
                         Row row = sheet.getRow(r);
                         boolean blank = true;
@@ -276,6 +278,13 @@ public class FileUploadAnalysisServiceImpl implements FileUploadAnalysisService 
     }
 
     /**
+     * 表名、列名加反引号，其中的反引号双写
+     */
+    private static String quote(String name) {
+        return "`" + name.replace("`", "``") + "`";
+    }
+
+    /**
      * 单元格的值：数字为Double，其余为显示文本，空为null
      */
     private Object cellValue(Cell cell) {
@@ -286,7 +295,7 @@ public class FileUploadAnalysisServiceImpl implements FileUploadAnalysisService 
         if (type == CellType.NUMERIC && !DateUtil.isCellDateFormatted(cell)) {
             return cell.getNumericCellValue();
         }
-        String text = type == CellType.STRING ? cell.getStringCellValue() : formatter.formatCellValue(cell);
+        String text = type == CellType.STRING ? cell.getStringCellValue() : formatter.get().formatCellValue(cell);
         return text.isEmpty() ? null : text;
     }
 }
