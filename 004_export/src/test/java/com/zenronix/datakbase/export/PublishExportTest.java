@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.zenronix.datakbase.export.base.BaseException;
 import com.zenronix.datakbase.export.service.DatakPublishExportService;
 import com.zenronix.datakbase.export.task.ClearExportFileTask;
+import com.zenronix.datakbase.export.utils.ConfigureUtil;
 import com.zenronix.datakbase.export.utils.ExecShellUtils;
 import com.zenronix.datakbase.file.service.FileManagerService;
 import com.zenronix.datakbase.model.DatakMultiviewRecord;
@@ -243,6 +244,27 @@ public class PublishExportTest {
             } catch (BaseException expected) {
                 // 脚本没有输出 S000
             }
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void scriptsWithMuchOutputEnd() throws Exception {
+        // 标准输出和错误输出都多于管道缓冲（64 KiB）
+        Files.write(Paths.get("target/pe/much.sh"), ("yes 0123456789 | head -n 7000\n"
+                + "yes 0123456789 | head -n 7000 >&2\necho S000\n").getBytes(UTF_8));
+        StringBuilder shell = new StringBuilder("sh target/pe/much.sh");
+        ExecShellUtils.execGetNeedProjectShell(shell);
+        ExecShellUtils.execNeedCasOrNot(shell);
+        ExecShellUtils.execPutWarToDownloadShell(shell);
+    }
+
+    @Test(timeout = 60000)
+    public void configCenterOutOfReachFailsInTime() throws Exception {
+        try {
+            ConfigureUtil.getInstance("127.0.0.1:1");
+            fail();
+        } catch (IOException expected) {
+            // 会话超时（30 s）内没有连上
         }
     }
 

@@ -1,10 +1,13 @@
 package com.zenronix.datakbase.export.utils;
 
+import com.zenronix.datakbase.export.base.BaseException;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.WatchedEvent;
@@ -18,6 +21,7 @@ public class ConfigureUtil {
             configMap = loadConf(modelName);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new BaseException(0, "读取配置中心配置出错");
         }
         replacePropertyValue(configMap,replacePropertiesMap);
         return configMap;
@@ -37,7 +41,7 @@ public class ConfigureUtil {
         }
     }
 
-    private static Map<String, Object> loadConf(String modelName) throws InterruptedException {
+    private static Map<String, Object> loadConf(String modelName) throws InterruptedException, IOException, KeeperException {
         Map<String, Object> ret = new HashMap<String, Object>();
         String zkServerUrl = "conf.center.server:2181";
         ZooKeeper zk = null;
@@ -63,13 +67,15 @@ public class ConfigureUtil {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            throw e;
         } catch (KeeperException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
-            zk.close();
+            if (zk != null) {
+                zk.close();
+            }
         }
 
         return ret;
@@ -85,7 +91,11 @@ public class ConfigureUtil {
                 }
             }
         });
-        connectedSignal.await();
+        //最多等待一个会话超时时长，连不上配置中心则关闭客户端并报错
+        if (!connectedSignal.await(sessionTimeout, TimeUnit.MILLISECONDS)) {
+            zk.close();
+            throw new IOException("连接配置中心超时: " + connStr);
+        }
         return zk;
     }
 }

@@ -25,8 +25,8 @@ public class ExecShellUtils {
         try {
             log.info("shellStr:" + shellStr.toString());
 
-            Process ps = Runtime.getRuntime().exec(shellStr.toString());
-            ps.waitFor();
+            //错误输出并入标准输出，读完输出再等待脚本结束，输出多时脚本不会阻塞
+            Process ps = new ProcessBuilder(shellStr.toString().split("\\s+")).redirectErrorStream(true).start();
             BufferedReader br = new BufferedReader(new InputStreamReader(ps.getInputStream()));
             StringBuffer sb = new StringBuffer();
             String line;
@@ -42,6 +42,8 @@ public class ExecShellUtils {
                     status = "1";
                 }
             }
+            br.close();
+            ps.waitFor();
             String result = sb.toString();
             log.info(result);
             if (!execShellRet) {
@@ -53,7 +55,6 @@ public class ExecShellUtils {
                 log.error("执行项目解压的shell脚本错误");
                 throw new BaseException(0, "执行项目解压的shell脚本错误");
             }
-            br.close();
         } catch (InterruptedException e) {
             log.error("执行项目解压的shell脚本错误");
             throw new BaseException(0, "执行项目解压的shell脚本错误");
@@ -81,9 +82,9 @@ public class ExecShellUtils {
             log.info("shellStr:" + shellStr.toString());
 
             StringBuffer sb = new StringBuffer();
-            Process ps = Runtime.getRuntime().exec(shellStr.toString());
+            //错误输出并入标准输出，读完输出再等待脚本结束，输出多时脚本不会阻塞
+            Process ps = new ProcessBuilder(shellStr.toString().split("\\s+")).redirectErrorStream(true).start();
 
-            ps.waitFor();
             BufferedReader br = new BufferedReader(new InputStreamReader(ps.getInputStream()));
             String line;
 
@@ -100,6 +101,8 @@ public class ExecShellUtils {
                     status = "1";
                 }
             }
+            br.close();
+            ps.waitFor();
             String result = sb.toString();
             log.info(result);
             if (!execShellRet) {
@@ -110,8 +113,6 @@ public class ExecShellUtils {
                 log.error("存在不规范参数");
                 throw new BaseException(0, "存在不规范参数");
             }
-
-            br.close();
         } catch (InterruptedException e) {
             log.error("执行cas模块的shell脚本错误");
             throw new BaseException(0, "执行cas模块的shell脚本错误");
@@ -141,9 +142,9 @@ public class ExecShellUtils {
             log.info("shellStr:" + shellStr.toString());
 
             StringBuffer sb = new StringBuffer();
-            Process ps = Runtime.getRuntime().exec(shellStr.toString());
+            //错误输出并入标准输出，读完输出再等待脚本结束，输出多时脚本不会阻塞
+            Process ps = new ProcessBuilder(shellStr.toString().split("\\s+")).redirectErrorStream(true).start();
 
-            ps.waitFor();
             BufferedReader br = new BufferedReader(new InputStreamReader(ps.getInputStream()));
             String line;
 
@@ -154,6 +155,8 @@ public class ExecShellUtils {
                     execShellRet = true;
                 }
             }
+            br.close();
+            ps.waitFor();
             String result = sb.toString();
 
             log.info(result);
@@ -161,7 +164,6 @@ public class ExecShellUtils {
                 log.error("执行项目压缩的shell脚本错误");
                 throw new BaseException(0, "执行项目解压的shell脚本错误");
             }
-            br.close();
         } catch (InterruptedException e) {
             log.error("执行项目压缩的shell脚本错误");
             throw new BaseException(0, "执行项目解压的shell脚本错误");
@@ -198,12 +200,12 @@ public class ExecShellUtils {
         }
         String sourceFile = shellPath + File.separator + fileNameBuild.toString();
         String targetFile = packagePath + File.separator + targetName;
-        StringBuilder shellStr = new StringBuilder();
-        shellStr.append("cp ").append(sourceFile).append(" ").append(targetFile);
-        String[] shells = {"/bin/sh", "-c", shellStr.toString()};
+        String[] shells = {"cp", sourceFile, targetFile};
         try {
             Process ps = Runtime.getRuntime().exec(shells);
-            ps.waitFor();
+            if (ps.waitFor() != 0) {
+                throw new BaseException(0, "执行shell命令出错");
+            }
             log.info("已执行完说明文档拷贝操作");
         } catch (Exception e) {
             log.error("执行shell命令出错", e);

@@ -99,7 +99,7 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
         //初始化返回消息
         Map<String, Object> result = new HashMap<>();
 
-        if ((viewIds == null && multiViewIds == null)
+        if ((viewIds == null && (multiViewIds == null || multiViewIds.isEmpty()))
                 || StringUtils.isBlank(userId)
                 || StringUtils.isBlank(needCas)
                 || StringUtils.isBlank(needDataSource)) {
@@ -169,7 +169,7 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
                 Map<String, Object> datakViewRecord = datakViewRecordService.getById(viewId);
                 //获取画布数据
                 String data = gson.toJson(datakViewRecord.get("data"));
-                if (data != null && data != "") {
+                if (data != null && !"null".equals(data) && !"".equals(data)) {
                     //获取成功,加入datas列表,用于生成总画布json文件
                     datas.add(data);
                 } else {
@@ -641,12 +641,12 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
                     }
                 }
                 //数据源类型为"2"时，收集其文件地址
-                JsonObject info = conf.get("dataSource").getAsJsonObject().get("info").getAsJsonObject();
-                JsonElement type = info.getAsJsonObject().get("type");
+                JsonElement info = conf.get("dataSource").getAsJsonObject().get("info");
+                JsonElement type = info == null || info instanceof JsonNull ? null : info.getAsJsonObject().get("type");
                 if (null != type && !(type instanceof JsonNull)) {
                     String typeStr = type.getAsString();
                     if ("2".equals(typeStr)) {
-                        JsonElement url = info.get("url");
+                        JsonElement url = info.getAsJsonObject().get("url");
                         if (url != null && !(url instanceof JsonNull)) {
                             String picUrl = url.getAsString();
                             picUrls.add(picUrl);
@@ -983,10 +983,10 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
     private void addViewDataSource(JsonObject compConf, List<String> dataSourceIds) {
         JsonObject conf = (JsonObject) compConf.get("conf");
 
-        JsonObject info = conf.get("dataSource").getAsJsonObject()
-                .get("info").getAsJsonObject();
+        JsonElement info = conf.get("dataSource").getAsJsonObject()
+                .get("info");
 
-        if (null == info) {
+        if (null == info || info instanceof JsonNull) {
             return;
         }
 
