@@ -577,7 +577,7 @@ public class DataSourceESService  extends DataSourceBase {
 					String tmpColName = "\"" + colName + "\"";
 					String dataType = getColType(colName, params);
 					if (3 == ParseUtils.parseInt(conditionList.get(i).get("type"))) {//时间选择
-						int len = value.length();
+						int len = StringUtils.length(value);
 						if (dataType.equals("datetime") || dataType.equals("date")) {
 							tmpColName = "SUBSTRING(\"" + colName + "\",1" + ", " + len + ")";
 						}else {

@@ -546,7 +546,7 @@ public class DataSourceH2Service extends DataSourceBase {
                     String tmpColName = "`" + colName + "`";
 
                     if (3 == ParseUtils.parseInt(conditionList.get(i).get("type"))) {
-                        int len = value.length();
+                        int len = StringUtils.length(value);
                         String dataType = "";
                         DataSourceBase dataSourceService = (DataSourceBase)params.get("dataSourceService");
                         Connection conn = (Connection)params.get("conn");

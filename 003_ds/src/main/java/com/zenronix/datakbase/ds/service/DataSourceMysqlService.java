@@ -508,7 +508,7 @@ public class DataSourceMysqlService extends DataSourceBase {
                     if (!StringUtils.isBlank(value) || operate==7 || operate==8) {
                         String tmpColName = colName;
                         if(3 == ParseUtils.parseInt(conditionList.get(i).get("type"))){//时间字段
-                            int len = value.length();
+                            int len = StringUtils.length(value);
                             String dataType = "";
                             DataSourceBase dataSourceService  = (DataSourceBase)params.get("dataSourceService");
                             Connection conn  = (Connection)params.get("conn");

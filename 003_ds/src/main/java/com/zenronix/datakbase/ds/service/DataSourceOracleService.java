@@ -366,7 +366,7 @@ public class DataSourceOracleService extends DataSourceBase {
                 }
                 String tmpColName;
                 if (3 == ParseUtils.parseInt(condition.get("type"))) {//时间字段
-                    int len = value.length();
+                    int len = StringUtils.length(value);
                     tmpColName = "SUBSTR(" + colName + ",1," + len + ")";
                     Map<String, Object> param = new HashMap<>();
                     param.put("timeField", colName);

@@ -106,6 +106,11 @@ public class DataSourceRulesTest {
                         + c[2] + "\"}]}]");
                 assertEquals(service + " condition " + c[0] + c[1], c[3], col(rows(service, conn, service.createConditionGetDataSql(p)), "C").toString());
             }
+            // 时间字段为空、不为空：不带值
+            for (int op = 7; op <= 8; op++) {
+                p.put("conditionList", "[{\"colName\":\"SALE_TIME\",\"type\":3,\"conditionList\":[{\"operate\":" + op + "}]}]");
+                assertEquals(service + " operate " + op, op == 7 ? "[]" : "[202102AA, 202412BB]", col(rows(service, conn, service.createConditionGetDataSql(p)), "C").toString());
+            }
             service.closeConn(conn);
         }
     }
