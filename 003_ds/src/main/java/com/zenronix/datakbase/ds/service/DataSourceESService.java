@@ -163,10 +163,11 @@ public class DataSourceESService  extends DataSourceBase {
 			sql += " order by " + StringUtils.join(orderList, ",");
 		}
 
-		//创建分页语句
+		//创建分页语句：ES sql 的 limit 不带偏移量，第一页只写条数
 		if (params.containsKey("limit")) {
 			if (StringUtils.isNotBlank((String)params.get("limit"))) {
-				sql += " limit " + (Integer.parseInt(pageNum) - 1) * Integer.parseInt(params.get("limit").toString()) + "," + params.get("limit");
+				int offset = (Integer.parseInt(pageNum) - 1) * Integer.parseInt(params.get("limit").toString());
+				sql += " limit " + (offset == 0 ? "" : offset + ",") + params.get("limit");
 			}
 		} else {
 			sql += " limit 200";

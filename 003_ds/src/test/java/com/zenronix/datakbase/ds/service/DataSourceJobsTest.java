@@ -146,6 +146,8 @@ public class DataSourceJobsTest {
         assertEquals("[sales]", col(rows(es, conn, es.createGetTabsSql(p)), "TABLE_NAME").toString());
         assertEquals("[city, amount]", col(rows(es, conn, es.createGetFieldsSql(p)), "FIELD").toString());
         assertEquals("[{城市=Shenzhen, 金额=37}, {城市=Beijing, 金额=10}]", rows(es, conn, es.createGetDataSql(p)).toString());
+        // ES sql 的 limit 不带偏移量
+        assertTrue(es.createGetDataSql(p).endsWith(" limit 10"));
         es.closeConn(conn);
     }
 
