@@ -112,14 +112,16 @@ public class DataSourceESService  extends DataSourceBase {
 		}
 
 		List<Map<String, Object>> fieldMapList = gson.fromJson(fieldList, new TypeToken<List<Map<String, Object>>>(){}.getType());
-		fieldMapList = fieldPrepare(fieldMapList);
-		String tmpFiledJoin = colStrJoin(fieldMapList);
-		if (StringUtils.isNotBlank(colStr)) {
-			if (StringUtils.isNotBlank(tmpFiledJoin)) {
-				colStr += " , " + tmpFiledJoin;
+		if (null != fieldMapList && !fieldMapList.isEmpty()) {
+			fieldMapList = fieldPrepare(fieldMapList);
+			String tmpFiledJoin = colStrJoin(fieldMapList);
+			if (StringUtils.isNotBlank(colStr)) {
+				if (StringUtils.isNotBlank(tmpFiledJoin)) {
+					colStr += " , " + tmpFiledJoin;
+				}
+			} else {
+				colStr = tmpFiledJoin;
 			}
-		} else {
-			colStr = tmpFiledJoin;
 		}
 		String sql = "select " + colStr + " from " + tbName;
 
@@ -141,7 +143,7 @@ public class DataSourceESService  extends DataSourceBase {
 
 		//创建group by 语句
 		if (null != fieldMapList && !fieldMapList.isEmpty()) {
-			if (!fieldMapList.get(0).get("totalType").equals(String.valueOf(0)) && StringUtils.isNotBlank(groupFiled)) {
+			if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
 				sql += " GROUP BY " + groupFiled;
 			}
 		} else {
@@ -235,7 +237,7 @@ public class DataSourceESService  extends DataSourceBase {
 		}
 		//创建group by 语句
 		if (null != fieldMapList && !fieldMapList.isEmpty()) {
-			if (!fieldMapList.get(0).get("totalType").equals(String.valueOf(0)) && StringUtils.isNotBlank(groupFiled)) {
+			if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
 				sql += " GROUP BY " + groupFiled;
 			}
 		} else {
@@ -333,12 +335,7 @@ public class DataSourceESService  extends DataSourceBase {
 	private List<Map<String, Object>> fieldPrepare(List<Map<String, Object>> fieldList) {
 		boolean isExistMath = false;
 		for (int i = 0; i < fieldList.size(); i++) {
-			Integer totalType = Integer.parseInt((String)fieldList.get(i).get("totalType"));
-			Integer colType = Integer.parseInt((String)fieldList.get(i).get("colType"));
-			if (colType == 1 && totalType == 0) {
-				fieldList.get(i).put("totalType", String.valueOf(2));
-				totalType = 2;
-			}
+			Integer totalType = Integer.parseInt((String)fieldList.get(i).getOrDefault("totalType", "0"));
 			if (totalType != 0) {
 				isExistMath = true;
 			}
@@ -346,10 +343,12 @@ public class DataSourceESService  extends DataSourceBase {
 
 		if (isExistMath) {
 			for (int i = 0; i < fieldList.size(); i++) {
-				Integer totalType = Integer.parseInt((String)fieldList.get(i).get("totalType"));
+				Integer totalType = Integer.parseInt((String)fieldList.get(i).getOrDefault("totalType", "0"));
 				Integer colType = Integer.parseInt((String)fieldList.get(i).get("colType"));
 				if (colType == 0 && totalType == 0) {
 					fieldList.get(i).put("totalType", String.valueOf(1));
+				} else if (colType == 1 && totalType == 0) {
+					fieldList.get(i).put("totalType", String.valueOf(2));
 				}
 			}
 		}

@@ -139,7 +139,7 @@ public class DataSourceH2Service extends DataSourceBase {
         }
 
         if(null!=fieldMapList&&!fieldMapList.isEmpty()){
-            if (!fieldMapList.get(0).get("totalType").equals(String.valueOf(0)) && StringUtils.isNotBlank(groupFiled)) {
+            if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
                 sql = sql + " GROUP BY " + groupFiled;
             }
         }else {
@@ -221,7 +221,7 @@ public class DataSourceH2Service extends DataSourceBase {
             }
         }
         if(null!=fieldMapList&&!fieldMapList.isEmpty()){
-            if (!fieldMapList.get(0).get("totalType").equals(String.valueOf(0)) && StringUtils.isNotBlank(groupFiled)) {
+            if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
                 sql = sql + " GROUP BY " + groupFiled;
             }
         }else {
@@ -344,12 +344,6 @@ public class DataSourceH2Service extends DataSourceBase {
         for (int i = 0; i < fieldMapList.size(); i++) {
             if (fieldMapList.get(i).containsKey("totalType")) {
                 Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
-                Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
-
-                if (colType == 1 && totalType == 0) {
-                    fieldMapList.get(i).put("totalType", String.valueOf(2));
-                    totalType = 2;
-                }
                 if (totalType != 0) {
                     isExistMath = true;
                 }
@@ -358,11 +352,13 @@ public class DataSourceH2Service extends DataSourceBase {
         if (isExistMath) {
             for (int i = 0; i < fieldMapList.size(); i++) {
 
-                Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
+                Integer totalType = Integer.parseInt((String) fieldMapList.get(i).getOrDefault("totalType", "0"));
                 Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
 
                 if (colType == 0 && totalType == 0) {
                     fieldMapList.get(i).put("totalType", String.valueOf(1));
+                } else if (colType == 1 && totalType == 0) {
+                    fieldMapList.get(i).put("totalType", String.valueOf(2));
                 }
 
             }

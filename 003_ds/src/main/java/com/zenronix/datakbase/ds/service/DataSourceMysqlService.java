@@ -127,7 +127,7 @@ public class DataSourceMysqlService extends DataSourceBase {
             }
         }
         if (null != fieldMapList && !fieldMapList.isEmpty()) {
-            if (!fieldMapList.get(0).get("totalType").equals(String.valueOf(0))) {
+            if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0"))) {
                 if (StringUtils.isNotBlank(groupFiled)) {
                     sql = sql + " GROUP BY " + groupFiled;
                 }
@@ -199,7 +199,7 @@ public class DataSourceMysqlService extends DataSourceBase {
             }
         }
         if (null != fieldMapList && !fieldMapList.isEmpty()) {
-            if (!fieldMapList.get(0).get("totalType").equals(String.valueOf(0))) {
+            if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0"))) {
                 if (StringUtils.isNotBlank(groupFiled)) {
                     sql = sql + " GROUP BY " + groupFiled;
                 }
@@ -308,22 +308,19 @@ public class DataSourceMysqlService extends DataSourceBase {
     private List<Map<String, Object>> fieldPrepare(List<Map<String, Object>> fieldMapList) {
         boolean isExistMath = false;
         for (int i = 0; i < fieldMapList.size(); i++) {
-            Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
-            Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
-            if (colType == 1 && totalType == 0) {
-                fieldMapList.get(i).put("totalType", String.valueOf(2));
-                totalType=2;
-            }
+            Integer totalType = Integer.parseInt((String) fieldMapList.get(i).getOrDefault("totalType", "0"));
             if(totalType != 0 ){
                 isExistMath = true;
             }
         }
         if(isExistMath){
             for (int i = 0; i < fieldMapList.size(); i++) {
-                Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
+                Integer totalType = Integer.parseInt((String) fieldMapList.get(i).getOrDefault("totalType", "0"));
                 Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
                 if (colType == 0 && totalType == 0) {
                     fieldMapList.get(i).put("totalType", String.valueOf(1));
+                } else if (colType == 1 && totalType == 0) {
+                    fieldMapList.get(i).put("totalType", String.valueOf(2));
                 }
             }
         }

@@ -138,7 +138,7 @@ public class DataSourceOracleService extends DataSourceBase {
         if (params.containsKey("timeCondition") && StringUtils.isNotBlank((String) params.get("timeCondition"))) {
             sql = sql + (StringUtils.isNotBlank(conditionStr) ? " and " : " where ") + params.get("timeCondition");
         }
-        boolean math = null == fieldMapList || fieldMapList.isEmpty() || !fieldMapList.get(0).get("totalType").equals(String.valueOf(0));
+        boolean math = null == fieldMapList || fieldMapList.isEmpty() || !String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0"));
         if (math && StringUtils.isNotBlank(groupFiled)) {
             sql = sql + " GROUP BY " + groupFiled;
         }
@@ -211,17 +211,17 @@ public class DataSourceOracleService extends DataSourceBase {
     private List<Map<String, Object>> fieldPrepare(List<Map<String, Object>> fieldMapList) {
         boolean isExistMath = false;
         for (Map<String, Object> field : fieldMapList) {
-            int totalType = Integer.parseInt((String) field.get("totalType"));
-            if (Integer.parseInt((String) field.get("colType")) == 1 && totalType == 0) {
-                field.put("totalType", String.valueOf(2));
-                totalType = 2;
-            }
+            int totalType = Integer.parseInt((String) field.getOrDefault("totalType", "0"));
             isExistMath = isExistMath || totalType != 0;
         }
         if (isExistMath) {
             for (Map<String, Object> field : fieldMapList) {
-                if (Integer.parseInt((String) field.get("colType")) == 0 && Integer.parseInt((String) field.get("totalType")) == 0) {
+                int totalType = Integer.parseInt((String) field.getOrDefault("totalType", "0"));
+                int colType = Integer.parseInt((String) field.get("colType"));
+                if (colType == 0 && totalType == 0) {
                     field.put("totalType", String.valueOf(1));
+                } else if (colType == 1 && totalType == 0) {
+                    field.put("totalType", String.valueOf(2));
                 }
             }
         }

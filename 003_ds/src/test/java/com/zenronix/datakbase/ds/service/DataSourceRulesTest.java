@@ -75,6 +75,14 @@ public class DataSourceRulesTest {
                     + "{\"operate\":5,\"value\":\"30\"}]},{\"colName\":\"CITY\",\"type\":1,\"upperCase\":1,\"cutOut\":true,\"cutOutType\":1,"
                     + "\"cutOutLength\":2,\"conditionList\":[{\"operate\":5,\"value\":\"'sh'\"}]}]");
             assertEquals(service.toString(), "[Shanghai]", col(rows(service, conn, service.createConditionGetDataSql(p)), "C").toString());
+            // 未设统计类型的字段按原值列出；无统计时文本字段也不计数
+            p.remove("conditionList");
+            p.put("groupList", "[{\"colName\":\"CITY\",\"colComment\":\"G\"}]");
+            p.put("fieldList", "[{\"colName\":\"AMOUNT\",\"colComment\":\"A\"}]");
+            assertEquals(service.toString(), 5, rows(service, conn, service.createGetDataSql(p)).size());
+            p.remove("groupList");
+            p.put("fieldList", "[{\"colName\":\"CITY\",\"colComment\":\"C\",\"totalType\":0,\"colType\":1}]");
+            assertEquals(service.toString(), "[5]", rows(service, conn, service.createGetDataCountSql(p)).get(0).values().toString());
             service.closeConn(conn);
         }
     }
