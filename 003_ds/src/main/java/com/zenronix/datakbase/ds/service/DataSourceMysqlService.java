@@ -102,6 +102,7 @@ public class DataSourceMysqlService extends DataSourceBase {
         List<Map<String, Object>> fieldMapList = gson.fromJson(fieldList, new TypeToken<List<Map<String, Object>>>() {
         }.getType());
         if (null != fieldMapList && !fieldMapList.isEmpty()) {
+            fieldMapList = fieldPrepare(fieldMapList);//补全字段的统计类型
             String tmpFiledJoin = colStrJoin(fieldMapList);
             if (StringUtils.isNotBlank(colStr)) {
                 if (StringUtils.isNotBlank(tmpFiledJoin)) {
