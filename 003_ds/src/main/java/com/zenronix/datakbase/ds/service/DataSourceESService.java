@@ -77,7 +77,7 @@ public class DataSourceESService  extends DataSourceBase {
 	public String createGetFieldsSql(Map<String, Object> params) {
 		String dbName = (String)params.get("dbName");
 		String tbName = (String)params.get("tbName");
-		String sql = "SHOW COLUMNS from " + " \"" + tbName +"\"";
+		String sql = "SHOW COLUMNS from " + " " + quoteName(tbName);
 		return sql;
 	}
 
@@ -88,7 +88,7 @@ public class DataSourceESService  extends DataSourceBase {
 	public String createGetDataSql(Map<String, Object> params) {
 		Gson gson = GsonAdapter.createListMapGson(new TypeToken<List<Map<String, Object>>>(){}.getType());
 		String tbName = (String)params.get("tbName");
-		tbName = "\"" + tbName + "\"";
+		tbName = quoteName(tbName);
 		String fieldList = (String)params.get("fieldList");
 		String pageNum = (String)params.get("pageNum");
 		boolean isNeedGroupBy = false;
@@ -156,8 +156,8 @@ public class DataSourceESService  extends DataSourceBase {
 		if (params.containsKey("orderStr") && StringUtils.isNotBlank((String)params.get("orderStr"))) {
 			List<String> orderList = Arrays.asList(((String)params.get("orderStr")).split(",")).stream().map(item -> {
 				String[] tmp = item.split(" ");
-				String re =  "\"" + tmp[0].replaceAll("`", "")+ "\"";
-				if (tmp.length > 1 ) {
+				String re =  quoteName(tmp[0].replaceAll("`", ""));
+				if (tmp.length > 1 && (tmp[1].equalsIgnoreCase("asc") || tmp[1].equalsIgnoreCase("desc"))) {
 					re += " " + tmp[1];
 				}
 				return re;
@@ -184,7 +184,7 @@ public class DataSourceESService  extends DataSourceBase {
 	public String createGetDataCountSql(Map<String, Object> params) {
 		Gson gson = GsonAdapter.createListMapGson(new TypeToken<List<Map<String, Object>>>(){}.getType());
 		String tbName = (String)params.get("tbName");
-		tbName = "\"" + tbName + "\"";
+		tbName = quoteName(tbName);
 		String fieldList = (String)params.get("fieldList");
 		boolean isNeedGroupBy = false;
 		//group by后的字段别名
@@ -250,8 +250,8 @@ public class DataSourceESService  extends DataSourceBase {
 		if (params.containsKey("orderStr") && StringUtils.isNotBlank((String)params.get("orderStr"))) {
 			List<String> orderList = Arrays.asList(((String)params.get("orderStr")).split(",")).stream().map(item -> {
 				String[] tmp = item.split(" ");
-				String re =  "\"" + tmp[0].replaceAll("`", "")+ "\"";
-				if (tmp.length > 1 ) {
+				String re =  quoteName(tmp[0].replaceAll("`", ""));
+				if (tmp.length > 1 && (tmp[1].equalsIgnoreCase("asc") || tmp[1].equalsIgnoreCase("desc"))) {
 					re += " " + tmp[1];
 				}
 				return re;
@@ -269,7 +269,7 @@ public class DataSourceESService  extends DataSourceBase {
 	public String createConditionGetDataSql(Map<String, Object> params) {
 		Gson gson = GsonAdapter.createListMapGson(new TypeToken<List<Map<String, Object>>>(){}.getType());
 		String tbName = (String)params.get("tbName");
-		tbName = "\"" + tbName + "\"";
+		tbName = quoteName(tbName);
 		String fieldList = (String)params.get("fieldList");
 		String conditionStr = "";
 		String colStr = "";
@@ -278,8 +278,8 @@ public class DataSourceESService  extends DataSourceBase {
 		List<String> orderByList = new ArrayList<>();
 		List<Map<String, Object>> fieldMapList = gson.fromJson(fieldList, new TypeToken<List<Map<String, Object>>>(){}.getType());
 		for (Map<String, Object> objectMap : fieldMapList) {
-			colStrList.add("\"" + objectMap.get("colName") + "\" AS \""+ objectMap.get("colComment") + "\"");
-			orderByList.add("\"" + objectMap.get("colName").toString() + "\"");
+			colStrList.add(quoteName((String)objectMap.get("colName")) + " AS " + quoteName((String)objectMap.get("colComment")));
+			orderByList.add(quoteName(objectMap.get("colName").toString()));
 		}
 		colStr = StringUtils.join(colStrList, ",");
 		orderBy = StringUtils.join(orderByList, ",");
@@ -304,9 +304,9 @@ public class DataSourceESService  extends DataSourceBase {
 	@Override
 	public String createGetMaxDateSql(Map<String, Object> params) {
 		String tbName = (String)params.get("tbName");
-		tbName = "\"" + tbName + "\"";
+		tbName = quoteName(tbName);
 		String timeField = (String)params.get("timeField");
-		timeField = "\"" + timeField + "\"";
+		timeField = quoteName(timeField);
 		String sql = "select MAX(" + timeField + ") maxtime from " + tbName;
 		return sql;
 	}
@@ -317,9 +317,9 @@ public class DataSourceESService  extends DataSourceBase {
 	@Override
 	public String createGetDistinctSql(Map<String, Object> params) {
 		String tbName = (String)params.get("tbName");
-		tbName = "\"" + tbName + "\"";
+		tbName = quoteName(tbName);
 		String filedList = (String)params.get("filedList");
-		filedList = "\"" + filedList + "\"";
+		filedList = quoteName(filedList);
 		String sql = "select " + filedList + " from " + tbName + "group by " + filedList;
 		return sql;
 	}
@@ -362,7 +362,7 @@ public class DataSourceESService  extends DataSourceBase {
 		String colStr = "";
 		for (int i = 0; i < fieldMapList.size(); i++) {
 			String colName = (String)fieldMapList.get(i).get("colName");
-			colName = "\"" + colName + "\"";
+			colName = quoteName(colName);
 			String colComment = (String)fieldMapList.get(i).get("colComment");
 			Integer totalType = -1;
 			if (fieldMapList.get(i).containsKey("totalType")) {
@@ -396,7 +396,7 @@ public class DataSourceESService  extends DataSourceBase {
 					tmpStr = colName;
 					break;
 			}
-			tmpStr += " AS " + "\"" + colComment + "\"";
+			tmpStr += " AS " + quoteName(colComment);
 			if (StringUtils.isBlank(colStr)) {
 				colStr = tmpStr;
 			} else {
@@ -415,7 +415,7 @@ public class DataSourceESService  extends DataSourceBase {
 		for (int i = 0; i < groupFields.size(); i++) {
 			GroupField groupField = groupFields.get(i);
 			String colName = groupField.getColName();
-			colName = "\"" + colName + "\"";
+			colName = quoteName(colName);
 			String colComment = groupField.getColComment();
 			String tmpStr = "";
 			if (groupField.getDataType() == 1) {
@@ -457,7 +457,7 @@ public class DataSourceESService  extends DataSourceBase {
 				}
 				tmpStr += ")";
 			}
-			tmpStr += " AS " + "\"" + colComment + "\"";
+			tmpStr += " AS " + quoteName(colComment);
 			if (StringUtils.isBlank(colStr)) {
 				colStr = tmpStr;
 			} else {
@@ -480,7 +480,7 @@ public class DataSourceESService  extends DataSourceBase {
 					orderList.remove(colName);
 				}
 			}
-			colName = "\"" + colName + "\"";
+			colName = quoteName(colName);
 			String tmpStr = "";
 			if (groupField.getDataType() == 1) {
 				//时间处理
@@ -529,7 +529,7 @@ public class DataSourceESService  extends DataSourceBase {
 		}
 		if (null != orderList) {
 			if (!orderList.isEmpty()) {
-				orderList = orderList.stream().map(item -> "\"" + item + "\"").collect(Collectors.toList());
+				orderList = orderList.stream().map(item -> quoteName(item)).collect(Collectors.toList());
 				groupStr += "," + StringUtils.join(orderList, ",");
 			}
 		}
@@ -574,14 +574,14 @@ public class DataSourceESService  extends DataSourceBase {
 					}
 					// 单引号转义，用于拼接到字符串字面量中
 					String escapedValue = StringUtils.replace(value, "'", "''");
-					String tmpColName = "\"" + colName + "\"";
+					String tmpColName = quoteName(colName);
 					String dataType = getColType(colName, params);
 					if (3 == ParseUtils.parseInt(conditionList.get(i).get("type"))) {//时间选择
 						int len = StringUtils.length(value);
 						if (dataType.equals("datetime") || dataType.equals("date")) {
-							tmpColName = "SUBSTRING(\"" + colName + "\",1" + ", " + len + ")";
+							tmpColName = "SUBSTRING(" + quoteName(colName) + ",1" + ", " + len + ")";
 						}else {
-							tmpColName =   "SUBSTRING(\"" + colName + "\",1" + "," + len + ")";
+							tmpColName =   "SUBSTRING(" + quoteName(colName) + ",1" + "," + len + ")";
 						}
 					} else{//格式装换或截取
 						Map<String, Object> condition = conditionList.get(i);
@@ -608,17 +608,17 @@ public class DataSourceESService  extends DataSourceBase {
 							//截取字段   1：左起始截取        2：起始位置
 							switch(cutOutType) {
 								case 1:
-									tmpColName += "SUBSTR("+colName+",1" +","+cutOutLength+")";
+									tmpColName += "SUBSTR("+quoteName(colName)+",1" +","+cutOutLength+")";
 									break;
 								case 2:
-									tmpColName +=  "SUBSTR("+colName+","+cutOutStartIndex+","+(cutOutEndIndex - cutOutStartIndex + 1)+")";
+									tmpColName +=  "SUBSTR("+quoteName(colName)+","+cutOutStartIndex+","+(cutOutEndIndex - cutOutStartIndex + 1)+")";
 									break;
 								case 3:
-									tmpColName += "RIGHT("+colName+","+cutOutLength+")";
+									tmpColName += "RIGHT("+quoteName(colName)+","+cutOutLength+")";
 								default:break;
 							}
 						}else {
-							tmpColName += colName;
+							tmpColName += quoteName(colName);
 						}
 						tmpColName +=")";
 					}
@@ -643,23 +643,23 @@ public class DataSourceESService  extends DataSourceBase {
 							tmpCondtion = tmpColName + " != " + "\'"+escapedValue+"\'";
 							break;
 						case 7:
-							tmpCondtion = "(" + "\"" + colName + "\" IS NULL)";
+							tmpCondtion = "(" + quoteName(colName) + " IS NULL)";
 							break;
 						case 8:
-							tmpCondtion = "(" + "\"" + colName + "\" IS NOT NULL)";
+							tmpCondtion = "(" + quoteName(colName) + " IS NOT NULL)";
 							break;
 						case 9:
 							if(this.isStringTYpe(dataType)){
-								tmpCondtion = tmpColName +" IN ( "+ value + ")";
+								tmpCondtion = tmpColName +" IN ( "+ inValues(value) + ")";
 							}else{
-								tmpCondtion = tmpColName +  "::STRING  IN ( "+ value + ")";
+								tmpCondtion = tmpColName +  "::STRING  IN ( "+ inValues(value) + ")";
 							}
 							break;
 						case 10:
 							if(this.isStringTYpe(dataType)){
-								tmpCondtion = tmpColName +" NOT IN ( "+ value + ")";
+								tmpCondtion = tmpColName +" NOT IN ( "+ inValues(value) + ")";
 							}else{
-								tmpCondtion = tmpColName +  "::STRING  NOT IN ( "+ value + ")";
+								tmpCondtion = tmpColName +  "::STRING  NOT IN ( "+ inValues(value) + ")";
 							}
 							break;
 						case 11:
@@ -700,6 +700,29 @@ public class DataSourceESService  extends DataSourceBase {
 		}
 		return condtionStr;
 	}
+
+	/**
+	 * 名称加双引号，名称中的双引号转义
+	 */
+	private String quoteName(String name) {
+		return "\"" + StringUtils.replace(name, "\"", "\"\"") + "\"";
+	}
+
+	/**
+	 * IN 的值：逗号分隔，每项去掉空格和一对外层单引号后转义，再加单引号
+	 */
+	private String inValues(String value) {
+		List<String> valueList = new ArrayList<>();
+		for (String item : value.split(",")) {
+			item = item.trim();
+			if (item.length() > 1 && item.startsWith("'") && item.endsWith("'")) {
+				item = item.substring(1, item.length() - 1);
+			}
+			valueList.add("'" + StringUtils.replace(item, "'", "''") + "'");
+		}
+		return StringUtils.join(valueList, ",");
+	}
+
 	//获取字段类型
 	private  String  getColType( String colName,Map<String, Object> params) {
 		String dataType = "";
@@ -731,7 +754,7 @@ public class DataSourceESService  extends DataSourceBase {
 		String dbName = (String) params.get("dbName");
 		String tbName = (String) params.get("tbName");
 		String timeField = (String) params.get("timeField");
-		String sql = "SHOW COLUMNS from " + "\"" + tbName + "\"";
+		String sql = "SHOW COLUMNS from " + quoteName(tbName);
 		return sql;
 	}
 

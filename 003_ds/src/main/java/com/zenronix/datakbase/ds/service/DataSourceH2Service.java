@@ -61,7 +61,7 @@ public class DataSourceH2Service extends DataSourceBase {
     @Override
     public String createGetTabsSql(Map<String, Object> params) {
         String dbName = (String)params.get("dbName");
-        String sql = "select table_name, REMARKS column_comment from information_schema.tables where table_schema = '"+dbName+"'";
+        String sql = "select table_name, REMARKS column_comment from information_schema.tables where table_schema = '"+escape(dbName)+"'";
         return sql;
     }
 
@@ -70,7 +70,7 @@ public class DataSourceH2Service extends DataSourceBase {
         // H2数据库 表名为大写，schema为public
         String dbName = "PUBLIC";
         String tbName = (String) params.get("port");
-        String sql = "select column_name,type_name data_type,REMARKS column_comment from information_schema.columns where table_schema = '"+dbName+"' and table_name = '"+tbName.toUpperCase()+"'";
+        String sql = "select column_name,type_name data_type,REMARKS column_comment from information_schema.columns where table_schema = '"+dbName+"' and table_name = '"+escape(tbName.toUpperCase())+"'";
         return sql;
     }
 
@@ -79,7 +79,7 @@ public class DataSourceH2Service extends DataSourceBase {
         Gson gson = GsonAdapter.createListMapGson(new TypeToken<List<Map<String, Object>>>() {}.getType());
         String tbName = (String) params.get("port");
         //修复sql中的表名
-        tbName = "`" +tbName +"`";
+        tbName = quoteName(tbName);
         String fieldList = (String) params.get("fieldList");
         String pageNum = (String) params.get("pageNum");
 
@@ -148,7 +148,7 @@ public class DataSourceH2Service extends DataSourceBase {
             }
         }
         if (params.containsKey("orderStr") && StringUtils.isNotBlank((String) params.get("orderStr"))) {
-            sql = sql + " order by " + params.get("orderStr");
+            sql = sql + " order by " + orderStrJoin((String) params.get("orderStr"));
         }
 
         if (params.containsKey("limit")) {
@@ -166,7 +166,7 @@ public class DataSourceH2Service extends DataSourceBase {
         Gson gson = GsonAdapter.createListMapGson(new TypeToken<List<Map<String, Object>>>() {}.getType());
         String tbName = (String) params.get("port");
         //修复sql中的表名
-        tbName = "`" +tbName +"`";
+        tbName = quoteName(tbName);
         String fieldList = (String) params.get("fieldList");
 
 
@@ -231,7 +231,7 @@ public class DataSourceH2Service extends DataSourceBase {
         }
 
         if (params.containsKey("orderStr") && StringUtils.isNotBlank((String) params.get("orderStr"))) {
-            sql = sql + " order by " + params.get("orderStr");
+            sql = sql + " order by " + orderStrJoin((String) params.get("orderStr"));
         }
 
         sql = "select count(*) count_ from (" + sql + " ) a ";
@@ -270,7 +270,7 @@ public class DataSourceH2Service extends DataSourceBase {
         Gson gson = GsonAdapter.createListMapGson(new TypeToken<List<Map<String, Object>>>() {}.getType());
         String tbName = (String) params.get("port");
         //修复sql中的表名
-        tbName = "`" +tbName +"`";
+        tbName = quoteName(tbName);
         String fieldList = (String) params.get("fieldList");
         String conditionStr = "";
 
@@ -281,8 +281,8 @@ public class DataSourceH2Service extends DataSourceBase {
         List<Map<String, Object>> fieldMapList = gson.fromJson(fieldList, new TypeToken<List<Map<String, Object>>>() {
         }.getType());
         for (Map<String, Object> objectMap : fieldMapList) {
-            colStrList.add("`" + objectMap.get("colName") + "`  `" + objectMap.get("colComment") + "`");
-            orderByList.add("`" + objectMap.get("colName").toString() + "`");
+            colStrList.add(quoteName((String) objectMap.get("colName")) + "  " + quoteName((String) objectMap.get("colComment")));
+            orderByList.add(quoteName(objectMap.get("colName").toString()));
         }
         colStr = StringUtils.join(colStrList, ",");
         orderBy = StringUtils.join(orderByList, ",");
@@ -308,9 +308,9 @@ public class DataSourceH2Service extends DataSourceBase {
     public String createGetMaxDateSql(Map<String, Object> params) {
         String tbName = (String) params.get("port");
         //修复sql中的表名
-        tbName = "`" +tbName +"`";
+        tbName = quoteName(tbName);
         String timeField = (String) params.get("timeField");
-        String sql = "select MAX(`" + timeField + "`) maxtime from " + tbName;
+        String sql = "select MAX(" + quoteName(timeField) + ") maxtime from " + tbName;
         return sql;
     }
 
@@ -318,9 +318,9 @@ public class DataSourceH2Service extends DataSourceBase {
     public String createGetDistinctSql(Map<String, Object> params) {
         String tbName = (String) params.get("port");
         //修复sql中的表名
-        tbName = "`" +tbName +"`";
+        tbName = quoteName(tbName);
         String filedList = (String) params.get("filedList");
-        String sql = "select distinct `" + filedList + "` from " + tbName;
+        String sql = "select distinct " + quoteName(filedList) + " from " + tbName;
         return sql;
     }
 
@@ -331,8 +331,8 @@ public class DataSourceH2Service extends DataSourceBase {
                 .append(pageSql).append(") left_head left join(").append(originSql).append(") origin on ");
         List<String> leftList = new ArrayList<>();
         for (String joinColName : joinList) {
-            String leftField = new StringBuilder().append("left_head.`").append(joinColName).append("`=")
-                    .append("origin.`").append(joinColName).append("`").toString();
+            String leftField = new StringBuilder().append("left_head.").append(quoteName(joinColName)).append("=")
+                    .append("origin.").append(quoteName(joinColName)).toString();
             leftList.add(leftField);
         }
         sql.append(StringUtils.join(leftList, " and "));
@@ -369,7 +369,7 @@ public class DataSourceH2Service extends DataSourceBase {
     private String colStrJoin(List<Map<String, Object>> fieldMapList) {
         String colStr = "";
         for (int i = 0; i < fieldMapList.size(); i++) {
-            String colName = "`" + (String) fieldMapList.get(i).get("colName") + "`";
+            String colName = quoteName((String) fieldMapList.get(i).get("colName"));
             String colComment = (String) fieldMapList.get(i).get("colComment");
             Integer totalType = -1;
             if (fieldMapList.get(i).containsKey("totalType")) {
@@ -403,7 +403,7 @@ public class DataSourceH2Service extends DataSourceBase {
                     tmpStr = colName;
                     break;
             }
-            tmpStr = tmpStr + "  `" + colComment + "`";
+            tmpStr = tmpStr + "  " + quoteName(colComment);
             if (StringUtils.isBlank(colStr)) {
                 colStr = tmpStr;
             } else {
@@ -422,7 +422,7 @@ public class DataSourceH2Service extends DataSourceBase {
 
     private String handleGroupField(GroupField groupField) {
         String tmpStr = "";
-        String colName = "`" + groupField.getColName() + "`";
+        String colName = quoteName(groupField.getColName());
 
         if (groupField.getDataType() == 1) {
             if (-1 == groupField.getDateFormatType()) {
@@ -472,7 +472,7 @@ public class DataSourceH2Service extends DataSourceBase {
             GroupField groupField = groupFields.get(i);
             String tmpStr = handleGroupField(groupField);
             String colComment = groupField.getColComment();
-            tmpStr = tmpStr + "  `" + colComment + "`";
+            tmpStr = tmpStr + "  " + quoteName(colComment);
             if (StringUtils.isBlank(colStr)) {
                 colStr = tmpStr;
             } else {
@@ -539,7 +539,9 @@ public class DataSourceH2Service extends DataSourceBase {
                         continue;
                     }
 
-                    String tmpColName = "`" + colName + "`";
+                    // 单引号转义，用于拼接到字符串字面量中
+                    String escapedValue = escape(value);
+                    String tmpColName = quoteName(colName);
 
                     if (3 == ParseUtils.parseInt(conditionList.get(i).get("type"))) {
                         int len = StringUtils.length(value);
@@ -559,18 +561,18 @@ public class DataSourceH2Service extends DataSourceBase {
                             dataType = String.valueOf(dataTypeList.get(0).get(0).get("value")).toLowerCase();
                             if (dataType.equalsIgnoreCase("timestamp") || dataType.equalsIgnoreCase("date") || dataType.equalsIgnoreCase("datetime")) {
                                 if (null == conditionList.get(i).get("dateFormatType")) {
-                                    tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'yyyyMMddHHmmss') , 1 , " + len + ")";
+                                    tmpColName = "SUBSTR(FORMATDATETIME(" + quoteName(colName) + ",'yyyyMMddHHmmss') , 1 , " + len + ")";
                                 } else {
                                     if (6 ==  ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"))) {
                                         //自定义
-                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + toH2DateFormat(String.valueOf(conditionList.get(i).get("dateFormat"))) + "'), 1 , " + len + ")";
+                                        tmpColName = "SUBSTR(FORMATDATETIME(" + quoteName(colName) + ",'" + toH2DateFormat(String.valueOf(conditionList.get(i).get("dateFormat"))) + "'), 1 , " + len + ")";
                                     } else {
                                         int _dataType = ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"));
-                                        tmpColName = "SUBSTR(FORMATDATETIME(`"+colName+"`,'" + toH2DateFormat(SysConstant.DATEFORMAT[_dataType]) + "'), 1 , " + len + ")";
+                                        tmpColName = "SUBSTR(FORMATDATETIME(" + quoteName(colName) + ",'" + toH2DateFormat(SysConstant.DATEFORMAT[_dataType]) + "'), 1 , " + len + ")";
                                     }
                                 }
                             } else {
-                                tmpColName = "SUBSTR(`" + colName + "`,1," + len + ")";
+                                tmpColName = "SUBSTR(" + quoteName(colName) + ",1," + len + ")";
                             }
                         }
                     } else {
@@ -601,18 +603,18 @@ public class DataSourceH2Service extends DataSourceBase {
                             // 3：从右往左截取长度为XX的字符
                             switch (cutOutType) {
                                 case 1:
-                                    tmpColName += "SUBSTR(`" + colName + "`,1," + cutOutLength + ")";
+                                    tmpColName += "SUBSTR(" + quoteName(colName) + ",1," + cutOutLength + ")";
                                     break;
                                 case 2:
-                                    tmpColName += "SUBSTR(`" + colName + "`," + cutOutStartIndex + "," + (cutOutEndIndex - cutOutStartIndex + 1) + ")";
+                                    tmpColName += "SUBSTR(" + quoteName(colName) + "," + cutOutStartIndex + "," + (cutOutEndIndex - cutOutStartIndex + 1) + ")";
                                     break;
                                 case 3:
-                                    tmpColName += "right(`" + colName + "`," + cutOutLength + ")";
+                                    tmpColName += "right(" + quoteName(colName) + "," + cutOutLength + ")";
                                     break;
                             }
 
                         } else {
-                            tmpColName += "`" + colName + "`";
+                            tmpColName += quoteName(colName);
                         }
                         tmpColName += ")";
                     }
@@ -620,52 +622,52 @@ public class DataSourceH2Service extends DataSourceBase {
 
                     switch (operate) {
                         case 1: // >=
-                            tmpCondtion = tmpColName + " >= " + value;
+                            tmpCondtion = tmpColName + " >= '" + escapedValue + "'";
                             break;
                         case 2: //<=
-                            tmpCondtion = tmpColName + " <= " + value;
+                            tmpCondtion = tmpColName + " <= '" + escapedValue + "'";
                             break;
                         case 3: //>
-                            tmpCondtion = tmpColName + " > " + value;
+                            tmpCondtion = tmpColName + " > '" + escapedValue + "'";
                             break;
                         case 4: //<
-                            tmpCondtion = tmpColName + " < " + value;
+                            tmpCondtion = tmpColName + " < '" + escapedValue + "'";
                             break;
                         case 5: //=
-                            tmpCondtion = tmpColName + " = " + value;
+                            tmpCondtion = tmpColName + " = '" + escapedValue + "'";
                             break;
                         case 6: //!=
-                            tmpCondtion = tmpColName + " != " + value;
+                            tmpCondtion = tmpColName + " != '" + escapedValue + "'";
                             break;
                         case 7:
-                            tmpCondtion = "(`" + colName + "` IS NULL OR TO_CHAR(`" + colName + "`) = '')";
+                            tmpCondtion = "(" + quoteName(colName) + " IS NULL OR TO_CHAR(" + quoteName(colName) + ") = '')";
                             break;//NULL
                         case 8:
-                            tmpCondtion = "(`" + colName + "` IS NOT NULL AND TO_CHAR(`" + colName + "`) != '')";
+                            tmpCondtion = "(" + quoteName(colName) + " IS NOT NULL AND TO_CHAR(" + quoteName(colName) + ") != '')";
                             break;//NOT NULL
                         case 9:
-                            tmpCondtion = tmpColName + " IN ( " + value + ")";
+                            tmpCondtion = tmpColName + " IN ( " + inValues(value) + ")";
                             break;//IN
                         case 10:
-                            tmpCondtion = tmpColName + " NOT IN ( " + value + ")";
+                            tmpCondtion = tmpColName + " NOT IN ( " + inValues(value) + ")";
                             break;//NOT IN
                         case 11:
-                            tmpCondtion = tmpColName + " LIKE '%" + value + "%'";
+                            tmpCondtion = tmpColName + " LIKE '%" + escapedValue + "%'";
                             break;//like
                         case 12:
-                            tmpCondtion = tmpColName + " NOT LIKE '%" + value + "%'";
+                            tmpCondtion = tmpColName + " NOT LIKE '%" + escapedValue + "%'";
                             break;//not like
                         case 13://开始于
-                            tmpCondtion = tmpColName + " LIKE '" + value + "%'";
+                            tmpCondtion = tmpColName + " LIKE '" + escapedValue + "%'";
                             break;
                         case 14://不开始于
-                            tmpCondtion = tmpColName + " NOT LIKE '" + value + "%'";
+                            tmpCondtion = tmpColName + " NOT LIKE '" + escapedValue + "%'";
                             break;
                         case 15://结束于
-                            tmpCondtion = tmpColName + " LIKE '%" + value + "'";
+                            tmpCondtion = tmpColName + " LIKE '%" + escapedValue + "'";
                             break;
                         case 16://不结束于
-                            tmpCondtion = tmpColName + " NOT LIKE '%" + value + "'";
+                            tmpCondtion = tmpColName + " NOT LIKE '%" + escapedValue + "'";
                             break;
                     }
                     if (StringUtils.isBlank(groupConditonStr)) {
@@ -689,6 +691,51 @@ public class DataSourceH2Service extends DataSourceBase {
     }
 
     /**
+     * 字符串字面量中的单引号转义
+     */
+    private String escape(String value) {
+        return StringUtils.replace(value, "'", "''");
+    }
+
+    /**
+     * 名称加反引号，名称中的反引号转义
+     */
+    private String quoteName(String name) {
+        return "`" + StringUtils.replace(name, "`", "``") + "`";
+    }
+
+    /**
+     * IN 的值：逗号分隔，每项去掉空格和一对外层单引号后转义，再加单引号
+     */
+    private String inValues(String value) {
+        List<String> valueList = new ArrayList<>();
+        for (String item : value.split(",")) {
+            item = item.trim();
+            if (item.length() > 1 && item.startsWith("'") && item.endsWith("'")) {
+                item = item.substring(1, item.length() - 1);
+            }
+            valueList.add("'" + escape(item) + "'");
+        }
+        return StringUtils.join(valueList, ",");
+    }
+
+    /**
+     * 排序语句：每项第一个词为字段（去掉反引号后重新加反引号），方向只取 asc/desc
+     */
+    private String orderStrJoin(String orderStr) {
+        List<String> orderList = new ArrayList<>();
+        for (String item : orderStr.split(",")) {
+            String[] tmp = item.trim().split("\\s+");
+            String order = quoteName(tmp[0].replace("`", ""));
+            if (tmp.length > 1 && (tmp[1].equalsIgnoreCase("asc") || tmp[1].equalsIgnoreCase("desc"))) {
+                order = order + " " + tmp[1];
+            }
+            orderList.add(order);
+        }
+        return StringUtils.join(orderList, ",");
+    }
+
+    /**
      * 获取时间控件字段的数据类型
      * @param params
      * @return
@@ -699,7 +746,7 @@ public class DataSourceH2Service extends DataSourceBase {
         String dbName = "PUBLIC";
         String tbName = (String) params.get("port");
         String timeField = (String) params.get("timeField");
-        String sql = "select type_name data_type from information_schema.columns where table_schema = '"+dbName+"' and table_name = '"+tbName.toUpperCase()+"' and column_name = '"+timeField+"'";
+        String sql = "select type_name data_type from information_schema.columns where table_schema = '"+dbName+"' and table_name = '"+escape(tbName.toUpperCase())+"' and column_name = '"+escape(timeField)+"'";
         return sql;
     }
 

@@ -67,7 +67,7 @@ public class DataSourceMysqlService extends DataSourceBase {
     @Override
     public String createGetTabsSql(Map<String, Object> params) {
         String dbName = (String) params.get("dbName");
-        String sql = "select table_name, table_comment from information_schema.tables where table_schema = '" + dbName + "'";
+        String sql = "select table_name, table_comment from information_schema.tables where table_schema = '" + escape(dbName) + "'";
         return sql;
     }
 
@@ -75,7 +75,7 @@ public class DataSourceMysqlService extends DataSourceBase {
     public String createGetFieldsSql(Map<String, Object> params) {
         String dbName = (String) params.get("dbName");
         String tbName = (String) params.get("tbName");
-        String sql = "select column_name,data_type,column_comment from information_schema.columns where table_schema = '" + dbName + "' and table_name = '" + tbName + "'";
+        String sql = "select column_name,data_type,column_comment from information_schema.columns where table_schema = '" + escape(dbName) + "' and table_name = '" + escape(tbName) + "'";
         return sql;
     }
 
@@ -139,7 +139,7 @@ public class DataSourceMysqlService extends DataSourceBase {
             }
         }
         if (params.containsKey("orderStr") && StringUtils.isNotBlank((String) params.get("orderStr"))) {
-            sql = sql + " order by " + params.get("orderStr");
+            sql = sql + " order by " + orderStrJoin((String) params.get("orderStr"));
         }
         
         if(params.containsKey("limit")){
@@ -211,7 +211,7 @@ public class DataSourceMysqlService extends DataSourceBase {
             }
         }
         if (params.containsKey("orderStr") && StringUtils.isNotBlank((String) params.get("orderStr"))) {
-            sql = sql + " order by " + params.get("orderStr");
+            sql = sql + " order by " + orderStrJoin((String) params.get("orderStr"));
         }
         
         //构造根据sql构造count
@@ -234,7 +234,7 @@ public class DataSourceMysqlService extends DataSourceBase {
         List<Map<String, Object>> fieldMapList = gson.fromJson(fieldList, new TypeToken<List<Map<String, Object>>>() {
         }.getType());
         for (Map<String, Object> objectMap : fieldMapList) {
-            colStrList.add(objectMap.get("colName") + " AS '" + objectMap.get("colComment") + "'");
+            colStrList.add(objectMap.get("colName") + " AS '" + escape((String) objectMap.get("colComment")) + "'");
             orderByList.add(objectMap.get("colName").toString());
         }
         colStr = StringUtils.join(colStrList, ",");
@@ -293,8 +293,8 @@ public class DataSourceMysqlService extends DataSourceBase {
     	
     	List<String>leftList= new ArrayList<String>();
     	for (String joinColName : joinList) {
-    		String leftField = new StringBuilder().append("left_head.`").append(joinColName).append("`=")
-    				.append("origin.`").append(joinColName).append("`").toString();
+    		String leftField = new StringBuilder().append("left_head.").append(quoteName(joinColName)).append("=")
+    				.append("origin.").append(quoteName(joinColName)).toString();
 			leftList.add(leftField);
 		}
     	sql.append(StringUtils.join(leftList," and "));
@@ -370,7 +370,7 @@ public class DataSourceMysqlService extends DataSourceBase {
                     tmpStr = colName;
                     break;
             }
-            tmpStr = tmpStr + " AS `" + colComment + "`";
+            tmpStr = tmpStr + " AS " + quoteName(colComment);
             if (StringUtils.isBlank(colStr)) {
                 colStr = tmpStr;
             } else {
@@ -438,7 +438,7 @@ public class DataSourceMysqlService extends DataSourceBase {
             GroupField groupField = groupFields.get(i);
             String tmpStr = handleGroupField(groupField) ;
             String colComment = groupField.getColComment();
-            tmpStr = tmpStr + " AS `" + colComment + "`";
+            tmpStr = tmpStr + " AS " + quoteName(colComment);
             if (StringUtils.isBlank(colStr)) {
                 colStr = tmpStr;
             } else {
@@ -504,6 +504,8 @@ public class DataSourceMysqlService extends DataSourceBase {
                     Integer operate = ParseUtils.parseInt(subConditionList.get(j).get("operate"));
                     String value = (String) subConditionList.get(j).get("value");
                     if (!StringUtils.isBlank(value) || operate==7 || operate==8) {
+                        // 反斜杠、单引号转义，用于拼接到字符串字面量中
+                        String escapedValue = escape(value);
                         String tmpColName = colName;
                         if(3 == ParseUtils.parseInt(conditionList.get(i).get("type"))){//时间字段
                             int len = StringUtils.length(value);
@@ -565,22 +567,22 @@ public class DataSourceMysqlService extends DataSourceBase {
                         }
                         switch (operate) {
                             case 1:
-                                tmpCondtion = tmpColName + " >= " + value;
+                                tmpCondtion = tmpColName + " >= '" + escapedValue + "'";
                                 break;
                             case 2:
-                                tmpCondtion = tmpColName + " <= " + value;
+                                tmpCondtion = tmpColName + " <= '" + escapedValue + "'";
                                 break;
                             case 3:
-                                tmpCondtion = tmpColName + " > " + value;
+                                tmpCondtion = tmpColName + " > '" + escapedValue + "'";
                                 break;
                             case 4:
-                                tmpCondtion = tmpColName + " < " + value;
+                                tmpCondtion = tmpColName + " < '" + escapedValue + "'";
                                 break;
                             case 5:
-                                tmpCondtion = tmpColName + " = " + value;
+                                tmpCondtion = tmpColName + " = '" + escapedValue + "'";
                                 break;
                             case 6:
-                                tmpCondtion = tmpColName + " != " + value;
+                                tmpCondtion = tmpColName + " != '" + escapedValue + "'";
                                 break;
                             case 7:
                                 tmpCondtion = "("+ colName +" IS NULL OR " + colName + " = '')";
@@ -589,28 +591,28 @@ public class DataSourceMysqlService extends DataSourceBase {
                                 tmpCondtion = "("+ colName +" IS NOT NULL AND " + colName + " != '')";
                                 break;
                             case 9:
-                                tmpCondtion = tmpColName + " IN ( " + value + ")";
+                                tmpCondtion = tmpColName + " IN ( " + inValues(value) + ")";
                                 break;
                             case 10:
-                                tmpCondtion = tmpColName + " NOT IN ( " + value + ")";
+                                tmpCondtion = tmpColName + " NOT IN ( " + inValues(value) + ")";
                                 break;
                             case 11:
-                                tmpCondtion = tmpColName + " LIKE '%" + value + "%'";
+                                tmpCondtion = tmpColName + " LIKE '%" + escapedValue + "%'";
                                 break;
                             case 12:
-                                tmpCondtion = tmpColName + " NOT LIKE '%" + value + "%'";
+                                tmpCondtion = tmpColName + " NOT LIKE '%" + escapedValue + "%'";
                                 break;
                             case 13:
-                                tmpCondtion = tmpColName + " LIKE '" + value + "%'";
+                                tmpCondtion = tmpColName + " LIKE '" + escapedValue + "%'";
                                 break;
                             case 14:
-                                tmpCondtion = tmpColName + " NOT LIKE '" + value + "%'";
+                                tmpCondtion = tmpColName + " NOT LIKE '" + escapedValue + "%'";
                                 break;
                             case 15:
-                                tmpCondtion = tmpColName + " LIKE '%" + value + "'";
+                                tmpCondtion = tmpColName + " LIKE '%" + escapedValue + "'";
                                 break;
                             case 16:
-                                tmpCondtion = tmpColName + " NOT LIKE '%" + value + "'";
+                                tmpCondtion = tmpColName + " NOT LIKE '%" + escapedValue + "'";
                                 break;
                         }
                         if (StringUtils.isBlank(groupConditonStr)) {
@@ -632,13 +634,58 @@ public class DataSourceMysqlService extends DataSourceBase {
         return condtionStr;
     }
 
+    /**
+     * 字符串字面量中的转义：反斜杠、单引号
+     */
+    private String escape(String value) {
+        return StringUtils.replace(StringUtils.replace(value, "\\", "\\\\"), "'", "''");
+    }
+
+    /**
+     * 名称加反引号，名称中的反引号转义
+     */
+    private String quoteName(String name) {
+        return "`" + StringUtils.replace(name, "`", "``") + "`";
+    }
+
+    /**
+     * IN 的值：逗号分隔，每项去掉空格和一对外层单引号后转义，再加单引号
+     */
+    private String inValues(String value) {
+        List<String> valueList = new ArrayList<>();
+        for (String item : value.split(",")) {
+            item = item.trim();
+            if (item.length() > 1 && item.startsWith("'") && item.endsWith("'")) {
+                item = item.substring(1, item.length() - 1);
+            }
+            valueList.add("'" + escape(item) + "'");
+        }
+        return StringUtils.join(valueList, ",");
+    }
+
+    /**
+     * 排序语句：每项第一个词为字段（去掉反引号后重新加反引号），方向只取 asc/desc
+     */
+    private String orderStrJoin(String orderStr) {
+        List<String> orderList = new ArrayList<>();
+        for (String item : orderStr.split(",")) {
+            String[] tmp = item.trim().split("\\s+");
+            String order = quoteName(tmp[0].replace("`", ""));
+            if (tmp.length > 1 && (tmp[1].equalsIgnoreCase("asc") || tmp[1].equalsIgnoreCase("desc"))) {
+                order = order + " " + tmp[1];
+            }
+            orderList.add(order);
+        }
+        return StringUtils.join(orderList, ",");
+    }
+
 	@Override
 	public String createGetTimeFieldDataTypeSql(Map<String, Object> params) {
 		String dbName = (String) params.get("dbName");
 		String tbName = (String) params.get("tbName");
 		String timeField = (String)params.get("timeField");
-		String sql = "select data_type from information_schema.columns where table_schema = '" + dbName
-				+ "' and table_name = '" + tbName +"' and column_name = '"+timeField.toUpperCase()+"'";
+		String sql = "select data_type from information_schema.columns where table_schema = '" + escape(dbName)
+				+ "' and table_name = '" + escape(tbName) +"' and column_name = '"+escape(timeField.toUpperCase())+"'";
 		return sql;
 	}
 }

@@ -72,7 +72,7 @@ public class DataSourceOracleService extends DataSourceBase {
     public String createGetFieldsSql(Map<String, Object> params) {
         String tbName = (String) params.get("tbName");
         return "select c.column_name, c.data_type, m.comments column_comment from user_tab_columns c left join user_col_comments m"
-                + " on c.table_name = m.table_name and c.column_name = m.column_name where c.table_name = '" + tbName + "' order by c.column_id";
+                + " on c.table_name = m.table_name and c.column_name = m.column_name where c.table_name = '" + escape(tbName) + "' order by c.column_id";
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DataSourceOracleService extends DataSourceBase {
         }
         if (params.containsKey("orderStr") && StringUtils.isNotBlank((String) params.get("orderStr"))) {
             //别名用双引号
-            sql = sql + " order by " + ((String) params.get("orderStr")).replace('`', '"');
+            sql = sql + " order by " + orderStrJoin((String) params.get("orderStr"));
         }
         return sql;
     }
@@ -159,7 +159,7 @@ public class DataSourceOracleService extends DataSourceBase {
         List<Map<String, Object>> fieldMapList = gson.fromJson((String) params.get("fieldList"), new TypeToken<List<Map<String, Object>>>() {
         }.getType());
         for (Map<String, Object> objectMap : fieldMapList) {
-            colStrList.add(objectMap.get("colName") + " AS \"" + objectMap.get("colComment") + "\"");
+            colStrList.add(objectMap.get("colName") + " AS " + quoteName((String) objectMap.get("colComment")));
             orderByList.add(objectMap.get("colName").toString());
         }
         String sql = "select " + StringUtils.join(colStrList, ",") + " from " + tbName;
@@ -186,7 +186,7 @@ public class DataSourceOracleService extends DataSourceBase {
     public String createGetTimeFieldDataTypeSql(Map<String, Object> params) {
         String tbName = (String) params.get("tbName");
         String timeField = (String) params.get("timeField");
-        return "select data_type from user_tab_columns where table_name = '" + tbName + "' and column_name = '" + timeField.toUpperCase() + "'";
+        return "select data_type from user_tab_columns where table_name = '" + escape(tbName) + "' and column_name = '" + escape(timeField.toUpperCase()) + "'";
     }
 
     /**
@@ -200,7 +200,7 @@ public class DataSourceOracleService extends DataSourceBase {
     public String createGetDataSqlByPage(String originSql, String pageSql, List<String> joinList) {
         List<String> leftList = new ArrayList<>();
         for (String joinColName : joinList) {
-            leftList.add("left_head.\"" + joinColName + "\"=origin.\"" + joinColName + "\"");
+            leftList.add("left_head." + quoteName(joinColName) + "=origin." + quoteName(joinColName));
         }
         return "select origin.*  from (" + pageSql + ") left_head left join(" + originSql + ") origin on " + StringUtils.join(leftList, " and ");
     }
@@ -260,7 +260,7 @@ public class DataSourceOracleService extends DataSourceBase {
                     tmpStr = colName;
                     break;
             }
-            colList.add(tmpStr + " AS \"" + field.get("colComment") + "\"");
+            colList.add(tmpStr + " AS " + quoteName((String) field.get("colComment")));
         }
         return StringUtils.join(colList, " , ");
     }
@@ -324,7 +324,7 @@ public class DataSourceOracleService extends DataSourceBase {
     private String groupColStrJoin(List<GroupField> groupFields) {
         List<String> colList = new ArrayList<>();
         for (GroupField groupField : groupFields) {
-            colList.add(handleGroupField(groupField) + " AS \"" + groupField.getColComment() + "\"");
+            colList.add(handleGroupField(groupField) + " AS " + quoteName(groupField.getColComment()));
         }
         return StringUtils.join(colList, " , ");
     }
@@ -364,6 +364,8 @@ public class DataSourceOracleService extends DataSourceBase {
                 if (StringUtils.isBlank(value) && operate != 7 && operate != 8) {
                     continue;
                 }
+                // 单引号转义，用于拼接到字符串字面量中
+                String escapedValue = escape(value);
                 String tmpColName;
                 if (3 == ParseUtils.parseInt(condition.get("type"))) {//时间字段
                     int len = StringUtils.length(value);
@@ -391,22 +393,22 @@ public class DataSourceOracleService extends DataSourceBase {
                 String tmpCondtion = "";
                 switch (operate) {
                     case 1:
-                        tmpCondtion = tmpColName + " >= " + value;
+                        tmpCondtion = tmpColName + " >= '" + escapedValue + "'";
                         break;
                     case 2:
-                        tmpCondtion = tmpColName + " <= " + value;
+                        tmpCondtion = tmpColName + " <= '" + escapedValue + "'";
                         break;
                     case 3:
-                        tmpCondtion = tmpColName + " > " + value;
+                        tmpCondtion = tmpColName + " > '" + escapedValue + "'";
                         break;
                     case 4:
-                        tmpCondtion = tmpColName + " < " + value;
+                        tmpCondtion = tmpColName + " < '" + escapedValue + "'";
                         break;
                     case 5:
-                        tmpCondtion = tmpColName + " = " + value;
+                        tmpCondtion = tmpColName + " = '" + escapedValue + "'";
                         break;
                     case 6:
-                        tmpCondtion = tmpColName + " != " + value;
+                        tmpCondtion = tmpColName + " != '" + escapedValue + "'";
                         break;
                     case 7://oracle 中空串即 NULL
                         tmpCondtion = "(" + colName + " IS NULL)";
@@ -415,28 +417,28 @@ public class DataSourceOracleService extends DataSourceBase {
                         tmpCondtion = "(" + colName + " IS NOT NULL)";
                         break;
                     case 9:
-                        tmpCondtion = tmpColName + " IN ( " + value + ")";
+                        tmpCondtion = tmpColName + " IN ( " + inValues(value) + ")";
                         break;
                     case 10:
-                        tmpCondtion = tmpColName + " NOT IN ( " + value + ")";
+                        tmpCondtion = tmpColName + " NOT IN ( " + inValues(value) + ")";
                         break;
                     case 11:
-                        tmpCondtion = tmpColName + " LIKE '%" + value + "%'";
+                        tmpCondtion = tmpColName + " LIKE '%" + escapedValue + "%'";
                         break;
                     case 12:
-                        tmpCondtion = tmpColName + " NOT LIKE '%" + value + "%'";
+                        tmpCondtion = tmpColName + " NOT LIKE '%" + escapedValue + "%'";
                         break;
                     case 13:
-                        tmpCondtion = tmpColName + " LIKE '" + value + "%'";
+                        tmpCondtion = tmpColName + " LIKE '" + escapedValue + "%'";
                         break;
                     case 14:
-                        tmpCondtion = tmpColName + " NOT LIKE '" + value + "%'";
+                        tmpCondtion = tmpColName + " NOT LIKE '" + escapedValue + "%'";
                         break;
                     case 15:
-                        tmpCondtion = tmpColName + " LIKE '%" + value + "'";
+                        tmpCondtion = tmpColName + " LIKE '%" + escapedValue + "'";
                         break;
                     case 16:
-                        tmpCondtion = tmpColName + " NOT LIKE '%" + value + "'";
+                        tmpCondtion = tmpColName + " NOT LIKE '%" + escapedValue + "'";
                         break;
                     default:
                         break;
@@ -448,5 +450,50 @@ public class DataSourceOracleService extends DataSourceBase {
             }
         }
         return StringUtils.join(groupStrList, " AND ");
+    }
+
+    /**
+     * 字符串字面量中的单引号转义
+     */
+    private String escape(String value) {
+        return StringUtils.replace(value, "'", "''");
+    }
+
+    /**
+     * 名称加双引号，名称中的双引号转义
+     */
+    private String quoteName(String name) {
+        return "\"" + StringUtils.replace(name, "\"", "\"\"") + "\"";
+    }
+
+    /**
+     * IN 的值：逗号分隔，每项去掉空格和一对外层单引号后转义，再加单引号
+     */
+    private String inValues(String value) {
+        List<String> valueList = new ArrayList<>();
+        for (String item : value.split(",")) {
+            item = item.trim();
+            if (item.length() > 1 && item.startsWith("'") && item.endsWith("'")) {
+                item = item.substring(1, item.length() - 1);
+            }
+            valueList.add("'" + escape(item) + "'");
+        }
+        return StringUtils.join(valueList, ",");
+    }
+
+    /**
+     * 排序语句：每项第一个词为字段（去掉反引号后加双引号），方向只取 asc/desc
+     */
+    private String orderStrJoin(String orderStr) {
+        List<String> orderList = new ArrayList<>();
+        for (String item : orderStr.split(",")) {
+            String[] tmp = item.trim().split("\\s+");
+            String order = quoteName(tmp[0].replace("`", ""));
+            if (tmp.length > 1 && (tmp[1].equalsIgnoreCase("asc") || tmp[1].equalsIgnoreCase("desc"))) {
+                order = order + " " + tmp[1];
+            }
+            orderList.add(order);
+        }
+        return StringUtils.join(orderList, ",");
     }
 }

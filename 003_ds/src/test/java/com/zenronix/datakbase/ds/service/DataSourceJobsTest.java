@@ -146,8 +146,14 @@ public class DataSourceJobsTest {
         assertEquals("[sales]", col(rows(es, conn, es.createGetTabsSql(p)), "TABLE_NAME").toString());
         assertEquals("[city, amount]", col(rows(es, conn, es.createGetFieldsSql(p)), "FIELD").toString());
         assertEquals("[{城市=Shenzhen, 金额=37}, {城市=Beijing, 金额=10}]", rows(es, conn, es.createGetDataSql(p)).toString());
-        // ES sql 的 limit 不带偏移量
+        // ES sql 的 limit 不带偏移量；值带单引号的 IN；无字段列表只取分组；名称带双引号
         assertTrue(es.createGetDataSql(p).endsWith(" limit 10"));
+        exec(conn, "insert into \"sales\" values ('O''Brien',8)", "create table \"q\"\"t\" (\"a\" int)");
+        p.put("conditionList", "[{\"colName\":\"city\",\"type\":1,\"conditionList\":[{\"operate\":9,\"value\":\"O'Brien,'Beijing'\"}]}]");
+        p.remove("fieldList");
+        assertEquals("[{城市=O'Brien}, {城市=Beijing}]", rows(es, conn, es.createGetDataSql(p)).toString());
+        p.put("tbName", "q\"t");
+        assertEquals("[a]", col(rows(es, conn, es.createGetFieldsSql(p)), "FIELD").toString());
         es.closeConn(conn);
     }
 
@@ -160,7 +166,7 @@ public class DataSourceJobsTest {
                 + "{\"colName\":\"CITY\",\"colComment\":\"个数\",\"totalType\":0,\"colType\":1}]", "conditionList", COND.replace("amount", "AMOUNT"),
                 "orderStr", "`金额` desc", "limit", "10", "pageNum", "3", "timeField", "sale_time", "filedList", "CITY");
         String query = "select TO_CHAR(SALE_TIME,'YYYY-MM') AS \"月\" , UPPER(SUBSTR(CITY,-2)) AS \"城市\" , SUM(AMOUNT) AS \"金额\" ,"
-                + " COUNT(CITY) AS \"个数\" from SALE where ((AMOUNT) > 6 AND (AMOUNT) != 20)"
+                + " COUNT(CITY) AS \"个数\" from SALE where ((AMOUNT) > '6' AND (AMOUNT) != '20')"
                 + " GROUP BY TO_CHAR(SALE_TIME,'YYYY-MM') , UPPER(SUBSTR(CITY,-2)) order by \"金额\" desc";
 
         assertEquals("select t.table_name, c.comments table_comment from user_tables t left join user_tab_comments c on t.table_name = c.table_name",
@@ -178,7 +184,13 @@ public class DataSourceJobsTest {
         assertEquals("select origin.*  from (P) left_head left join(O) origin on left_head.\"月\"=origin.\"月\" and left_head.\"城市\"=origin.\"城市\"",
                 oracle.createGetDataSqlByPage("O", "P", Arrays.asList("月", "城市")));
         p.put("fieldList", "[{\"colName\":\"CITY\",\"colComment\":\"城市\"}]");
-        assertEquals("select CITY AS \"城市\" from SALE where ((AMOUNT) > 6 AND (AMOUNT) != 20) order by CITY", oracle.createConditionGetDataSql(p));
+        assertEquals("select CITY AS \"城市\" from SALE where ((AMOUNT) > '6' AND (AMOUNT) != '20') order by CITY", oracle.createConditionGetDataSql(p));
+        // 无统计时文本字段按原值列出；值带单引号、IN 每项加引号
+        p.remove("groupList");
+        p.put("fieldList", "[{\"colName\":\"CITY\",\"colComment\":\"城市\",\"totalType\":0,\"colType\":1}]");
+        p.put("conditionList", "[{\"colName\":\"CITY\",\"type\":1,\"conditionList\":[{\"operate\":5,\"value\":\"O'Brien\"},{\"operate\":9,\"value\":\"10,'5'\"}]}]");
+        assertEquals("select count(*) count_ from (select CITY AS \"城市\" from SALE where ((CITY) = 'O''Brien' AND (CITY) IN ( '10','5'))"
+                + " order by \"金额\" desc ) a ", oracle.createGetDataCountSql(p));
         // 无 Oracle 服务：连接关闭的端口返回 null
         assertNull(oracle.getConn("127.0.0.1", "1", "scott", "tiger", "ORCL"));
     }

@@ -73,7 +73,7 @@ public class DataSourceRulesTest {
             // 组内或、组间且，小写与左截取
             p.put("conditionList", "[{\"colName\":\"AMOUNT\",\"type\":1,\"relation\":\"2\",\"conditionList\":[{\"operate\":5,\"value\":\"5\"},"
                     + "{\"operate\":5,\"value\":\"30\"}]},{\"colName\":\"CITY\",\"type\":1,\"upperCase\":1,\"cutOut\":true,\"cutOutType\":1,"
-                    + "\"cutOutLength\":2,\"conditionList\":[{\"operate\":5,\"value\":\"'sh'\"}]}]");
+                    + "\"cutOutLength\":2,\"conditionList\":[{\"operate\":5,\"value\":\"sh\"}]}]");
             assertEquals(service.toString(), "[Shanghai]", col(rows(service, conn, service.createConditionGetDataSql(p)), "C").toString());
             // 未设统计类型的字段按原值列出；无统计时文本字段也不计数
             p.remove("conditionList");
@@ -83,6 +83,13 @@ public class DataSourceRulesTest {
             p.remove("groupList");
             p.put("fieldList", "[{\"colName\":\"CITY\",\"colComment\":\"C\",\"totalType\":0,\"colType\":1}]");
             assertEquals(service.toString(), "[5]", rows(service, conn, service.createGetDataCountSql(p)).get(0).values().toString());
+            // 值带单引号：等于、IN（原值与带引号的项）、LIKE 都照原值匹配
+            exec(conn, "insert into DS_OPS values ('O''Brien',40)");
+            String[][] quoted = {{"5", "O'Brien", "1"}, {"9", "O'Brien, 'Beijing'", "2"}, {"13", "O'B", "1"}};
+            for (String[] q : quoted) {
+                p.put("conditionList", "[{\"colName\":\"CITY\",\"type\":1,\"conditionList\":[{\"operate\":" + q[0] + ",\"value\":\"" + q[1] + "\"}]}]");
+                assertEquals(service + " quoted " + q[0], Integer.parseInt(q[2]), rows(service, conn, service.createConditionGetDataSql(p)).size());
+            }
             service.closeConn(conn);
         }
     }
@@ -107,7 +114,7 @@ public class DataSourceRulesTest {
             // 时间条件：按值的长度截取格式化后的时间；非时间类型的列直接截取
             p.put("fieldList", "[{\"colName\":\"CODE\",\"colComment\":\"C\"}]");
             String[][] conditions = {{"SALE_TIME", "", "202102", "[202102AA]"}, {"CODE", "", "202102", "[202102AA]"},
-                    {"SALE_TIME", ",\"dateFormatType\":3", "'2021-02'", "[202102AA]"},
+                    {"SALE_TIME", ",\"dateFormatType\":3", "2021-02", "[202102AA]"},
                     {"SALE_TIME", ",\"dateFormatType\":6,\"dateFormat\":\"%Y%m\"", "202412", "[202412BB]"}};
             for (String[] c : conditions) {
                 p.put("conditionList", "[{\"colName\":\"" + c[0] + "\",\"type\":3" + c[1] + ",\"conditionList\":[{\"operate\":5,\"value\":\""
