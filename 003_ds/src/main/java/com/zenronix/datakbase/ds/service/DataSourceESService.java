@@ -335,7 +335,15 @@ public class DataSourceESService  extends DataSourceBase {
 	private List<Map<String, Object>> fieldPrepare(List<Map<String, Object>> fieldList) {
 		boolean isExistMath = false;
 		for (int i = 0; i < fieldList.size(); i++) {
-			Integer totalType = Integer.parseInt((String)fieldList.get(i).getOrDefault("totalType", "0"));
+			if (!fieldList.get(i).containsKey("totalType")) {
+				continue;//未设统计类型的字段按原值列出（同 colStrJoin），不参与归一化
+			}
+			Integer totalType = Integer.parseInt((String)fieldList.get(i).get("totalType"));
+			Integer colType = Integer.parseInt((String)fieldList.get(i).get("colType"));
+			if (colType == 1 && totalType == 0) {
+				fieldList.get(i).put("totalType", String.valueOf(2));
+				totalType = 2;
+			}
 			if (totalType != 0) {
 				isExistMath = true;
 			}
@@ -343,12 +351,13 @@ public class DataSourceESService  extends DataSourceBase {
 
 		if (isExistMath) {
 			for (int i = 0; i < fieldList.size(); i++) {
-				Integer totalType = Integer.parseInt((String)fieldList.get(i).getOrDefault("totalType", "0"));
+				if (!fieldList.get(i).containsKey("totalType")) {
+					continue;
+				}
+				Integer totalType = Integer.parseInt((String)fieldList.get(i).get("totalType"));
 				Integer colType = Integer.parseInt((String)fieldList.get(i).get("colType"));
 				if (colType == 0 && totalType == 0) {
 					fieldList.get(i).put("totalType", String.valueOf(1));
-				} else if (colType == 1 && totalType == 0) {
-					fieldList.get(i).put("totalType", String.valueOf(2));
 				}
 			}
 		}

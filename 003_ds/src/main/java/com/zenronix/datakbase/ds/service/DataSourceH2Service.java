@@ -344,6 +344,12 @@ public class DataSourceH2Service extends DataSourceBase {
         for (int i = 0; i < fieldMapList.size(); i++) {
             if (fieldMapList.get(i).containsKey("totalType")) {
                 Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
+                Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
+
+                if (colType == 1 && totalType == 0) {
+                    fieldMapList.get(i).put("totalType", String.valueOf(2));
+                    totalType = 2;
+                }
                 if (totalType != 0) {
                     isExistMath = true;
                 }
@@ -351,14 +357,15 @@ public class DataSourceH2Service extends DataSourceBase {
         }
         if (isExistMath) {
             for (int i = 0; i < fieldMapList.size(); i++) {
+                if (!fieldMapList.get(i).containsKey("totalType")) {
+                    continue;//未设统计类型的字段按原值列出（同 colStrJoin），不参与归一化
+                }
 
-                Integer totalType = Integer.parseInt((String) fieldMapList.get(i).getOrDefault("totalType", "0"));
+                Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
                 Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
 
                 if (colType == 0 && totalType == 0) {
                     fieldMapList.get(i).put("totalType", String.valueOf(1));
-                } else if (colType == 1 && totalType == 0) {
-                    fieldMapList.get(i).put("totalType", String.valueOf(2));
                 }
 
             }

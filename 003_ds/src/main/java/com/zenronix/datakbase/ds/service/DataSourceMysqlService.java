@@ -309,19 +309,28 @@ public class DataSourceMysqlService extends DataSourceBase {
     private List<Map<String, Object>> fieldPrepare(List<Map<String, Object>> fieldMapList) {
         boolean isExistMath = false;
         for (int i = 0; i < fieldMapList.size(); i++) {
-            Integer totalType = Integer.parseInt((String) fieldMapList.get(i).getOrDefault("totalType", "0"));
+            if (!fieldMapList.get(i).containsKey("totalType")) {
+                continue;//未设统计类型的字段按原值列出（同 colStrJoin），不参与归一化
+            }
+            Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
+            Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
+            if (colType == 1 && totalType == 0) {
+                fieldMapList.get(i).put("totalType", String.valueOf(2));
+                totalType=2;
+            }
             if(totalType != 0 ){
                 isExistMath = true;
             }
         }
         if(isExistMath){
             for (int i = 0; i < fieldMapList.size(); i++) {
-                Integer totalType = Integer.parseInt((String) fieldMapList.get(i).getOrDefault("totalType", "0"));
+                if (!fieldMapList.get(i).containsKey("totalType")) {
+                    continue;
+                }
+                Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
                 Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
                 if (colType == 0 && totalType == 0) {
                     fieldMapList.get(i).put("totalType", String.valueOf(1));
-                } else if (colType == 1 && totalType == 0) {
-                    fieldMapList.get(i).put("totalType", String.valueOf(2));
                 }
             }
         }

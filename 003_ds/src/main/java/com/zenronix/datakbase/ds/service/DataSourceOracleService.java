@@ -206,22 +206,26 @@ public class DataSourceOracleService extends DataSourceBase {
     }
 
     /**
-     * 归一化字段的统计类型：有统计时，未统计的数值字段求和，文本字段计数
+     * 归一化字段的统计类型：未统计的文本字段计数；有统计时，未统计的数值字段求和；未设统计类型的字段按原值列出
      */
     private List<Map<String, Object>> fieldPrepare(List<Map<String, Object>> fieldMapList) {
         boolean isExistMath = false;
         for (Map<String, Object> field : fieldMapList) {
-            int totalType = Integer.parseInt((String) field.getOrDefault("totalType", "0"));
+            if (!field.containsKey("totalType")) {
+                continue;
+            }
+            int totalType = Integer.parseInt((String) field.get("totalType"));
+            if (Integer.parseInt((String) field.get("colType")) == 1 && totalType == 0) {
+                field.put("totalType", String.valueOf(2));
+                totalType = 2;
+            }
             isExistMath = isExistMath || totalType != 0;
         }
         if (isExistMath) {
             for (Map<String, Object> field : fieldMapList) {
-                int totalType = Integer.parseInt((String) field.getOrDefault("totalType", "0"));
-                int colType = Integer.parseInt((String) field.get("colType"));
-                if (colType == 0 && totalType == 0) {
+                if (field.containsKey("totalType") && Integer.parseInt((String) field.get("colType")) == 0
+                        && Integer.parseInt((String) field.get("totalType")) == 0) {
                     field.put("totalType", String.valueOf(1));
-                } else if (colType == 1 && totalType == 0) {
-                    field.put("totalType", String.valueOf(2));
                 }
             }
         }

@@ -185,9 +185,8 @@ public class DataSourceJobsTest {
                 oracle.createGetDataSqlByPage("O", "P", Arrays.asList("月", "城市")));
         p.put("fieldList", "[{\"colName\":\"CITY\",\"colComment\":\"城市\"}]");
         assertEquals("select CITY AS \"城市\" from SALE where ((AMOUNT) > '6' AND (AMOUNT) != '20') order by CITY", oracle.createConditionGetDataSql(p));
-        // 无统计时文本字段按原值列出；值带单引号、IN 每项加引号
+        // 未设统计类型的字段按原值列出；值带单引号、IN 每项加引号
         p.remove("groupList");
-        p.put("fieldList", "[{\"colName\":\"CITY\",\"colComment\":\"城市\",\"totalType\":0,\"colType\":1}]");
         p.put("conditionList", "[{\"colName\":\"CITY\",\"type\":1,\"conditionList\":[{\"operate\":5,\"value\":\"O'Brien\"},{\"operate\":9,\"value\":\"10,'5'\"}]}]");
         assertEquals("select count(*) count_ from (select CITY AS \"城市\" from SALE where ((CITY) = 'O''Brien' AND (CITY) IN ( '10','5'))"
                 + " order by \"金额\" desc ) a ", oracle.createGetDataCountSql(p));

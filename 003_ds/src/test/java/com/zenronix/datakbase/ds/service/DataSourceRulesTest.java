@@ -75,14 +75,14 @@ public class DataSourceRulesTest {
                     + "{\"operate\":5,\"value\":\"30\"}]},{\"colName\":\"CITY\",\"type\":1,\"upperCase\":1,\"cutOut\":true,\"cutOutType\":1,"
                     + "\"cutOutLength\":2,\"conditionList\":[{\"operate\":5,\"value\":\"sh\"}]}]");
             assertEquals(service.toString(), "[Shanghai]", col(rows(service, conn, service.createConditionGetDataSql(p)), "C").toString());
-            // 未设统计类型的字段按原值列出；无统计时文本字段也不计数
+            // 未设统计类型的字段按原值列出：在首位，或与统计字段并列
             p.remove("conditionList");
             p.put("groupList", "[{\"colName\":\"CITY\",\"colComment\":\"G\"}]");
             p.put("fieldList", "[{\"colName\":\"AMOUNT\",\"colComment\":\"A\"}]");
             assertEquals(service.toString(), 5, rows(service, conn, service.createGetDataSql(p)).size());
-            p.remove("groupList");
-            p.put("fieldList", "[{\"colName\":\"CITY\",\"colComment\":\"C\",\"totalType\":0,\"colType\":1}]");
+            p.put("fieldList", "[{\"colName\":\"AMOUNT\",\"colComment\":\"A\",\"totalType\":1,\"colType\":0},{\"colName\":\"CITY\",\"colComment\":\"C\"}]");
             assertEquals(service.toString(), "[5]", rows(service, conn, service.createGetDataCountSql(p)).get(0).values().toString());
+            p.remove("groupList");
             // 值带单引号：等于、IN（原值与带引号的项）、LIKE 都照原值匹配
             exec(conn, "insert into DS_OPS values ('O''Brien',40)");
             String[][] quoted = {{"5", "O'Brien", "1"}, {"9", "O'Brien, 'Beijing'", "2"}, {"13", "O'B", "1"}};
