@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -133,5 +134,50 @@ public abstract class DataSourceBase {
             retList.add(list);
         }
         return retList;
+    }
+
+    /**
+     * 字符串字面量中的单引号转义（MySQL 另转义反斜杠）
+     */
+    protected String escape(String value) {
+        return StringUtils.replace(value, "'", "''");
+    }
+
+    /**
+     * 名称加双引号，名称中的双引号转义（MySQL、H2 用反引号）
+     */
+    protected String quoteName(String name) {
+        return "\"" + StringUtils.replace(name, "\"", "\"\"") + "\"";
+    }
+
+    /**
+     * IN 的值：逗号分隔，每项去掉空格和一对外层单引号后转义，再加单引号
+     */
+    protected String inValues(String value) {
+        List<String> valueList = new ArrayList<>();
+        for (String item : value.split(",")) {
+            item = item.trim();
+            if (item.length() > 1 && item.startsWith("'") && item.endsWith("'")) {
+                item = item.substring(1, item.length() - 1);
+            }
+            valueList.add("'" + escape(item) + "'");
+        }
+        return StringUtils.join(valueList, ",");
+    }
+
+    /**
+     * 排序语句：每项第一个词为字段（去掉反引号后按本库的方式加引号），方向只取 asc/desc
+     */
+    protected String orderStrJoin(String orderStr) {
+        List<String> orderList = new ArrayList<>();
+        for (String item : orderStr.split(",")) {
+            String[] tmp = item.trim().split("\\s+");
+            String order = quoteName(tmp[0].replace("`", ""));
+            if (tmp.length > 1 && (tmp[1].equalsIgnoreCase("asc") || tmp[1].equalsIgnoreCase("desc"))) {
+                order = order + " " + tmp[1];
+            }
+            orderList.add(order);
+        }
+        return StringUtils.join(orderList, ",");
     }
 }

@@ -710,28 +710,6 @@ public class DataSourceESService  extends DataSourceBase {
 		return condtionStr;
 	}
 
-	/**
-	 * 名称加双引号，名称中的双引号转义
-	 */
-	private String quoteName(String name) {
-		return "\"" + StringUtils.replace(name, "\"", "\"\"") + "\"";
-	}
-
-	/**
-	 * IN 的值：逗号分隔，每项去掉空格和一对外层单引号后转义，再加单引号
-	 */
-	private String inValues(String value) {
-		List<String> valueList = new ArrayList<>();
-		for (String item : value.split(",")) {
-			item = item.trim();
-			if (item.length() > 1 && item.startsWith("'") && item.endsWith("'")) {
-				item = item.substring(1, item.length() - 1);
-			}
-			valueList.add("'" + StringUtils.replace(item, "'", "''") + "'");
-		}
-		return StringUtils.join(valueList, ",");
-	}
-
 	//获取字段类型
 	private  String  getColType( String colName,Map<String, Object> params) {
 		String dataType = "";

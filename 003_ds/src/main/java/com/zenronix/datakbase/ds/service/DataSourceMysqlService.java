@@ -646,46 +646,17 @@ public class DataSourceMysqlService extends DataSourceBase {
     /**
      * 字符串字面量中的转义：反斜杠、单引号
      */
-    private String escape(String value) {
+    @Override
+    protected String escape(String value) {
         return StringUtils.replace(StringUtils.replace(value, "\\", "\\\\"), "'", "''");
     }
 
     /**
      * 名称加反引号，名称中的反引号转义
      */
-    private String quoteName(String name) {
+    @Override
+    protected String quoteName(String name) {
         return "`" + StringUtils.replace(name, "`", "``") + "`";
-    }
-
-    /**
-     * IN 的值：逗号分隔，每项去掉空格和一对外层单引号后转义，再加单引号
-     */
-    private String inValues(String value) {
-        List<String> valueList = new ArrayList<>();
-        for (String item : value.split(",")) {
-            item = item.trim();
-            if (item.length() > 1 && item.startsWith("'") && item.endsWith("'")) {
-                item = item.substring(1, item.length() - 1);
-            }
-            valueList.add("'" + escape(item) + "'");
-        }
-        return StringUtils.join(valueList, ",");
-    }
-
-    /**
-     * 排序语句：每项第一个词为字段（去掉反引号后重新加反引号），方向只取 asc/desc
-     */
-    private String orderStrJoin(String orderStr) {
-        List<String> orderList = new ArrayList<>();
-        for (String item : orderStr.split(",")) {
-            String[] tmp = item.trim().split("\\s+");
-            String order = quoteName(tmp[0].replace("`", ""));
-            if (tmp.length > 1 && (tmp[1].equalsIgnoreCase("asc") || tmp[1].equalsIgnoreCase("desc"))) {
-                order = order + " " + tmp[1];
-            }
-            orderList.add(order);
-        }
-        return StringUtils.join(orderList, ",");
     }
 
 	@Override
