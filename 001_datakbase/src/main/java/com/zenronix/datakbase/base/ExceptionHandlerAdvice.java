@@ -52,7 +52,6 @@ public ModelAndView resolveException(HttpServletRequest request,
     String message = "";
 
     if(null != handler){ // controller发生的异常
-        request.getParameterMap();
         message = String.format("接口 [%s] 出现异常\n方法：%s.%s\n参数：%s\n",
                 request.getRequestURI(),
                 handler.getBean().getClass().getName(),
@@ -64,7 +63,7 @@ public ModelAndView resolveException(HttpServletRequest request,
 
     if(e instanceof APIException){
         APIException aex = (APIException)e;
-        message += "异常类型：" + ((APIException)e).getE().getClass().getName() + "\n";
+        message += "异常类型：" + aex.getE().getClass().getName() + "\n";
         message += getCause(aex.getE());
         message += getExtraMessage(aex);
         result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
@@ -125,7 +124,6 @@ public ModelAndView resolveException(HttpServletRequest request,
         builder.append("异常栈信息：\n");
         StackTraceElement[] stackTraces = e.getStackTrace();
         for(int i = 0; i < stackTraces.length; i ++){
-            String clsName = stackTraces[i].getClassName();
             if(!getPackagePattern().matcher(stackTraces[i].getClassName()).matches()){
                 continue;
             }

@@ -21,7 +21,7 @@ public interface DatakViewShareService {
 
     List<DatakViewShare> selectByViewId(String viewId);
 
-    Map<String,Object> insert(String userId, DatakViewRecord datakViewRecord, String shareType, String shareUserIds) throws Exception;
+    Map<String,Object> insert(String userId, DatakViewRecord datakViewRecord, String shareUserIds, String shareType) throws Exception;
 
     public boolean deleteViewShareByViewIdAndUserId(String viewId, String userId);
 }

@@ -25,7 +25,7 @@ public class SpringContextUtils implements ApplicationContextAware {
         return applicationContext.getBean(name);
     }
 
-    public static Object getBeanByClass(Class T) {
-        return applicationContext.getBean(T);
+    public static Object getBeanByClass(Class clazz) {
+        return applicationContext.getBean(clazz);
     }
 }

@@ -160,7 +160,7 @@ public class DatakMultiviewRecordServiceImpl implements DatakMultiviewRecordServ
         Map<String, Object> resultMap = new HashMap<>();
         if (curPage <= 1) curPage = 1;
         if (pageSize == 0) pageSize = 10;
-        PageInfo<DatakMultiviewRecord> atcpi = null;
+        PageInfo<DatakMultiviewRecord> viewListPageInfo = null;
 
         Map<String, Object> data = new HashMap<>();
 
@@ -172,8 +172,8 @@ public class DatakMultiviewRecordServiceImpl implements DatakMultiviewRecordServ
             params.put("searchViewName", searchViewName);
 
             List<DatakMultiviewRecord> list = datakMultiviewRecordMapper.selectMultiViewDataList(params);
-            atcpi = new PageInfo(list);
-            data.put("viewListPageInfo", atcpi);
+            viewListPageInfo = new PageInfo(list);
+            data.put("viewListPageInfo", viewListPageInfo);
 
         } catch (Exception e) {
             logger.error("getMultiViewDataList: selectMultiViewDataList查询数据库出错");

@@ -224,7 +224,7 @@ public class DatakViewRecordServiceImpl implements DatakViewRecordService {
             viewIdList = viewIdList.replace("]","");
             params.put("viewIdList",viewIdList);
         }
-        PageInfo<DatakViewRecord> atcpi = null;
+        PageInfo<DatakViewRecord> viewListPageInfo = null;
         PageInfo<DatakViewRecord> pageTotal = null;
         PageInfo<DatakViewRecord> pageByShare = null;
         PageInfo<DatakViewRecord> pageByMyself = null;
@@ -233,13 +233,13 @@ public class DatakViewRecordServiceImpl implements DatakViewRecordService {
         Map<String, Object> data = new HashMap<>();
         try {
             if( type != null && type.equals("0") ) {
-                atcpi = selectViewDataList(params);
+                viewListPageInfo = selectViewDataList(params);
             } else if( type != null && type.equals("1") ) {
-                atcpi = selectViewDataShareList(params);
+                viewListPageInfo = selectViewDataShareList(params);
             } else if( type != null && type.equals("2") ) {
-                atcpi = selectViewDataMyselfList(params);
+                viewListPageInfo = selectViewDataMyselfList(params);
             } else {
-                atcpi = selectViewDataList(params);
+                viewListPageInfo = selectViewDataList(params);
             }
             if (type != null && !type.equals("") ) {
                 pageTotal = selectViewDataList(params);
@@ -266,7 +266,7 @@ public class DatakViewRecordServiceImpl implements DatakViewRecordService {
             }
 
             data.put("totalList",resultListMap);
-            data.put("viewListPageInfo", atcpi);
+            data.put("viewListPageInfo", viewListPageInfo);
 
         }catch (Exception e) {
             logger.error("getViewDataList: selectViewDataList查询数据库出错");

@@ -126,8 +126,6 @@ public class DatakViewShareServiceImpl implements DatakViewShareService{
 			return resultMap;
 		}
 
-		record.getViewName();
-		
 		String cretateUserId = record.getUserId();
 		if(!cretateUserId.equals(userId)){
 			resultMap.put("flag", 0);
@@ -151,11 +149,9 @@ public class DatakViewShareServiceImpl implements DatakViewShareService{
 				datakViewShare.setShareUserId("*");
 				datakViewShareMapper.insert(datakViewShare);
 			}else if(poupType==SysConstant.SHARE_TO_OTHER){  //分享给指定人
-				UserList userList = new UserList();
-				userList = gson.fromJson(userIdlist, UserList.class);//字符串转实体类
+				UserList userList = gson.fromJson(userIdlist, UserList.class);//字符串转实体类
 
-				List<UserInfo> tmpUserList = new ArrayList<UserInfo>();
-				tmpUserList = userList.getUserIdList();
+				List<UserInfo> tmpUserList = userList.getUserIdList();
 				UserInfo userInfo = new UserInfo();
 				userInfo.setId(userId);
 				tmpUserList.add(userInfo);
