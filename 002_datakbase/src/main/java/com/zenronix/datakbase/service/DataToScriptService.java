@@ -14,7 +14,6 @@ import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -36,17 +35,17 @@ public class DataToScriptService {
     private static final Logger log = LoggerFactory.getLogger(DataToScriptService.class);
     /**
      * @param filePath       目录文件的物理路径 ex:D:/Codes/datak/datak-simulation/src/main/resources/db/dataK/DatakDataInit.sql
-     * @param c              jpa实体单例 ex:PrdCategory.class.newInstance()
+     * @param entity         jpa实体单例 ex:PrdCategory.class.newInstance()
      * @param ids            查询条件 in的id
      * @param jpaRepository  jpa的repository Ex:PrdCategoryRepository
      * @param sequenceName   序列名称 Ex:SEQUENCE_EPC_ID
      * @param seqValue       序列初始值
      */
-    public String loadData(String filePath, Object c, List ids, JpaRepository jpaRepository, String sequenceName,int seqValue) throws IOException {
+    public String loadData(String filePath, Object entity, List ids, JpaRepository jpaRepository, String sequenceName,int seqValue) throws IOException {
         // 1准备sql集合
         List dataList = jpaRepository.findAllById(ids);
-        List<String> sqlLists = dataToInsertSql(c, dataList);
-        sqlLists.forEach(s-> this.log.info(s));
+        List<String> sqlLists = dataToInsertSql(entity, dataList);
+        sqlLists.forEach(s-> log.info(s));
         // 2如果sql集合不为空,写入目录文件
         if (null != sqlLists && !sqlLists.isEmpty()) {
             // 有序列,则先初始化序列的value,注意:每个序列只能初始化一个值
@@ -61,22 +60,22 @@ public class DataToScriptService {
     }
 
     /**
-     * @param classze 类
+     * @param entity  实体
      * @param datas   对象
      * @return insert sql集合
      * @description 对象写入数据库sql
      */
-    private List<String> dataToInsertSql(Object classze, List datas) throws RuntimeException {
+    private List<String> dataToInsertSql(Object entity, List datas) throws RuntimeException {
 
         // 获取table名称
-        Table table = classze.getClass().getAnnotation(Table.class);
+        Table table = entity.getClass().getAnnotation(Table.class);
         StringBuilder sql = new StringBuilder();
         if (null != table) {
             sql.append("INSERT INTO ");
             sql.append(table.name());
             // 获取column名称
             List<String> columns = new ArrayList<>();
-            for (Field field : classze.getClass().getDeclaredFields()) {
+            for (Field field : entity.getClass().getDeclaredFields()) {
                 Column column = field.getAnnotation(Column.class);
                 if (null != column) {
                     columns.add(column.name());
@@ -86,26 +85,25 @@ public class DataToScriptService {
                     .append(" \n\tVALUES ");
         }
         return (List<String>) datas.stream().map((data) -> {
-            Object aClass = data;
             // 获取值
             List<String> rowVals = new ArrayList<>();
-            for (Field field : aClass.getClass().getDeclaredFields()) {
+            for (Field field : data.getClass().getDeclaredFields()) {
                 // 跳过非表字段和serialVersionUID
                 try {
                     Transient ts = field.getAnnotation(Transient.class);
                     if (null != ts) {
                         log.warn("[{}]非表字段跳过", field.getName());
                     } else if (!encoderByMd5("serialVersionUID").equals(encoderByMd5(field.getName()))) {
-                        Method method = aClass.getClass().
+                        Method method = data.getClass().
                                 getMethod("get" + toUpperCaseFirstOne(field.getName()));
-                        Object val = method.invoke(aClass);
+                        Object val = method.invoke(data);
                         if (null == val) {
                             rowVals.add("null");
                         } else {
                             if (val instanceof java.lang.Number) {
                                 rowVals.add(val.toString());
                             } else if (val instanceof java.util.Date) {
-                                rowVals.add("'" + (Date) val + "'");
+                                rowVals.add("'" + val + "'");
                             } else {
                                 rowVals.add("'" + val.toString().replace("'", "''") + "'");
                             }
@@ -171,9 +169,7 @@ public class DataToScriptService {
         if (Character.isUpperCase(s.charAt(0)))
             return s;
         else
-            return (new StringBuilder())
-                    .append(Character.toUpperCase(s.charAt(0)))
-                    .append(s.substring(1)).toString();
+            return Character.toUpperCase(s.charAt(0)) + s.substring(1);
     }
 
     private String encoderByMd5(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException {
@@ -181,8 +177,7 @@ public class DataToScriptService {
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         Base64.Encoder base64en = Base64.getEncoder();
         //加密后的字符串
-        String newstr = base64en.encodeToString(md5.digest(str.getBytes("utf-8")));
-        return newstr;
+        return base64en.encodeToString(md5.digest(str.getBytes("utf-8")));
     }
 
     /**
