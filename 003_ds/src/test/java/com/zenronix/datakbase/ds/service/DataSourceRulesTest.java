@@ -1,10 +1,10 @@
 package com.zenronix.datakbase.ds.service;
 
-import static com.zenronix.datakbase.ds.service.DataSourceJobsTest.col;
-import static com.zenronix.datakbase.ds.service.DataSourceJobsTest.exec;
-import static com.zenronix.datakbase.ds.service.DataSourceJobsTest.mysqlConn;
-import static com.zenronix.datakbase.ds.service.DataSourceJobsTest.params;
-import static com.zenronix.datakbase.ds.service.DataSourceJobsTest.rows;
+import static com.zenronix.datakbase.ds.service.DataSourceServicesTest.col;
+import static com.zenronix.datakbase.ds.service.DataSourceServicesTest.exec;
+import static com.zenronix.datakbase.ds.service.DataSourceServicesTest.mysqlConn;
+import static com.zenronix.datakbase.ds.service.DataSourceServicesTest.params;
+import static com.zenronix.datakbase.ds.service.DataSourceServicesTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +102,7 @@ public class DataSourceRulesTest {
             Connection conn = h2 ? service.getConn("jdbc:h2:mem:ds_rules;DB_CLOSE_DELAY=-1", "", "sa", "", null) : mysqlConn(service);
             exec(conn, "drop table if exists DS_TIME", "create table DS_TIME (SALE_TIME " + (h2 ? "timestamp" : "datetime")
                     + ", CODE varchar(10))", "insert into DS_TIME values ('2021-02-01 10:20:30','202102AA'),('2024-12-30 23:00:00','202412BB')");
-            Map<String, Object> p = params("tbName", "DS_TIME", "port", "DS_TIME", "dbName", h2 ? "PUBLIC" : DataSourceJobsTest.MYSQL_DB,
+            Map<String, Object> p = params("tbName", "DS_TIME", "port", "DS_TIME", "dbName", h2 ? "PUBLIC" : DataSourceServicesTest.MYSQL_DB,
                     "orderStr", "`T`", "dataSourceService", service, "conn", conn);
             // 分组：-1 完整时间，下标取 DATEFORMAT，6 自定义；H2 与 MySQL 同样补零，2024-12-30 仍属 2024 年
             String[][] groups = {{"-1", "", "[20210201102030, 20241230230000]"}, {"3", "", "[2021-02, 2024-12]"}, {"6", "%Y/%m", "[2021/02, 2024/12]"}};

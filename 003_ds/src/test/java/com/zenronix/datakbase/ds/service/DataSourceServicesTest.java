@@ -29,7 +29,7 @@ import org.springframework.test.context.junit4.SpringRunner;
 @RunWith(SpringRunner.class)
 @ContextConfiguration(classes = {DataSourceServiceFactory.class, DataSourceMysqlService.class, DataSourceOracleService.class,
         DataSourceH2Service.class, DataSourceESService.class})
-public class DataSourceJobsTest {
+public class DataSourceServicesTest {
     static final String MYSQL_HOST = System.getProperty("mysql.host", "127.0.0.1");
     static final String MYSQL_PORT = System.getProperty("mysql.port", "3306");
     static final String MYSQL_DB = System.getProperty("mysql.db", "datak_test");
