@@ -23,14 +23,14 @@ public abstract class DataSourceBase {
 
     /**
      * 获取连接
-     * @param url
-     * @param username
-     * @param password
-     * @param driverClassName
-     * @param databaseName
+     * @param ip
+     * @param port
+     * @param user
+     * @param passwd
+     * @param dbName
      * @return
      */
-    abstract public Connection getConn(String url, String username, String password, String driverClassName,String databaseName);
+    abstract public Connection getConn(String ip, String port, String user, String passwd,String dbName);
 
 
     /**
@@ -69,12 +69,12 @@ public abstract class DataSourceBase {
 
     /**
      * 分页查询数据sql
-     * @param tableName
-     * @param timeColumn
-     * @param columns
+     * @param originSql
+     * @param pageSql
+     * @param joinList
      * @return
      */
-    abstract public String createGetDataSqlByPage(String tableName, String timeColumn, List<String> columns);
+    abstract public String createGetDataSqlByPage(String originSql, String pageSql, List<String> joinList);
 
     /**
      * 直接执行sql获取数据

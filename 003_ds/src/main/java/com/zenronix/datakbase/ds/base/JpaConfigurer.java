@@ -63,12 +63,12 @@ public class JpaConfigurer {
         dataSourceProperties.setInitializationMode(DataSourceInitializationMode.valueOf(config.getInitializationMode()));
         dataSourceProperties.setContinueOnError(config.getContinueOnError());
 
-        Map<String, String> xa = new HashMap<String, String>();
-        xa.put("testWhileIdle", config.getTestWhildIdle().toString());
-        xa.put("validationQuery", config.getValidationQuery());
-        DataSourceProperties.Xa xa1 = new DataSourceProperties.Xa();
-        xa1.setProperties(xa);
-        dataSourceProperties.setXa(xa1);
+        Map<String, String> xaProperties = new HashMap<String, String>();
+        xaProperties.put("testWhileIdle", config.getTestWhileIdle().toString());
+        xaProperties.put("validationQuery", config.getValidationQuery());
+        DataSourceProperties.Xa xa = new DataSourceProperties.Xa();
+        xa.setProperties(xaProperties);
+        dataSourceProperties.setXa(xa);
         return dataSourceProperties;
     }
 
@@ -83,7 +83,7 @@ public class JpaConfigurer {
             datasource.setDriverClassName(config.getDriver());
             datasource.setInitialSize(5);
             datasource.setValidationQuery(config.getValidationQuery());
-            datasource.setTestWhileIdle(config.getTestWhildIdle());
+            datasource.setTestWhileIdle(config.getTestWhileIdle());
         return datasource;
     }
 
@@ -111,7 +111,6 @@ public class JpaConfigurer {
     @Primary
     public LocalContainerEntityManagerFactoryBean dataKDataSourceEntityManagerFactory(
             EntityManagerFactoryBuilder factoryBuilder) {
-        LocalContainerEntityManagerFactoryBean em = new LocalContainerEntityManagerFactoryBean();
         return factoryBuilder
                 .dataSource(druidDataSource())
                 .persistenceUnit("dataSourceUnitName")

@@ -51,7 +51,7 @@ public class JpaDataSourceConfig {
     private Boolean initializeAble;
 
     @Value("${datak.datasource.test-while-idle}")
-    private Boolean testWhildIdle;
+    private Boolean testWhileIdle;
 
     @Value("${datak.datasource.validation-query}")
     private String validationQuery;
@@ -168,12 +168,12 @@ public class JpaDataSourceConfig {
 		this.initializeAble = initializeAble;
 	}
 
-	public Boolean getTestWhildIdle() {
-		return testWhildIdle;
+	public Boolean getTestWhileIdle() {
+		return testWhileIdle;
 	}
 
-	public void setTestWhildIdle(Boolean testWhildIdle) {
-		this.testWhildIdle = testWhildIdle;
+	public void setTestWhileIdle(Boolean testWhileIdle) {
+		this.testWhileIdle = testWhileIdle;
 	}
 
 	public String getValidationQuery() {

@@ -36,14 +36,14 @@ public class PropertiesUtils implements ApplicationContextInitializer {
 
         out("开始检测配置项...");
 
-        Set<String> keySey = new HashSet<>();
+        Set<String> keySet = new HashSet<>();
 
         List<String> configList = AnnotationUtil.scanConfig("com.zenronix");
 
         // 检测配置中心配置项结果
         if(check >= 2){
             Map<String,Object> props = ApplicationConfigurer.getProps();
-            keySey.addAll(props.keySet());
+            keySet.addAll(props.keySet());
             check = check - 2;
         }
         // 检测本地配置项结果
@@ -56,13 +56,13 @@ public class PropertiesUtils implements ApplicationContextInitializer {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                keySey.addAll(properties.stringPropertyNames());
+                keySet.addAll(properties.stringPropertyNames());
             }
         }
 
         // 检测是否有开头或结尾空格
         List<String>  hasBlankList = new ArrayList<>();
-        for (String key : keySey) {
+        for (String key : keySet) {
             if((key.length() != key.trim().length())){
                 hasBlankList.add(key);
             }
@@ -79,7 +79,7 @@ public class PropertiesUtils implements ApplicationContextInitializer {
         // 查询是否有丢失项目
         List<String> lostList = new ArrayList<>();
         for (String key : configList) {
-            if(!keySey.contains(key)){
+            if(!keySet.contains(key)){
                 lostList.add(key);
             }
         }

@@ -22,7 +22,7 @@ public class SpringContextUtils implements ApplicationContextAware {
         return applicationContext.getBean(beanId);
     }
 
-    public static Object getBeanByClass(Class T) {
-        return  applicationContext.getBean(T);
+    public static Object getBeanByClass(Class clazz) {
+        return  applicationContext.getBean(clazz);
     }
 }
