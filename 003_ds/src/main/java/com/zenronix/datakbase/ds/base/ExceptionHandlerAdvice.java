@@ -54,7 +54,6 @@ public class ExceptionHandlerAdvice {
 		result.put("flag",0);
 		String message = "";
 		if(null != handler) {
-			Map<String, String[]> paramMap = request.getParameterMap();
 			message = String.format("接口 [%s] 出现异常\n方法：%s.%s\n参数：%s\n", request.getRequestURI(), handler.getBean().getClass().getName(),
 					handler.getMethod().getName(), getParams(request.getParameterMap()));
 		} else if(Utils.isNotBlank(e.getMessage())) {
@@ -62,7 +61,7 @@ public class ExceptionHandlerAdvice {
 		}
 		if (e instanceof APIException) {
 			APIException apiException = (APIException) e;
-			message += "异常类型：" + ((APIException) e).getE().getClass().getName() + "\n";
+			message += "异常类型：" + apiException.getE().getClass().getName() + "\n";
 			message += getCause(apiException.getE());
 			message += getExtraMessage(apiException);
 			result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
@@ -134,7 +133,6 @@ public class ExceptionHandlerAdvice {
 		builder.append("异常栈信息：\n");
 		StackTraceElement[] stackTraces = e.getStackTrace();
 		for (int i = 0; i < stackTraces.length; i++) {
-			String className = stackTraces[i].getClassName();
 				if (getPackagePattern().matcher(stackTraces[i].getClassName()).matches()) {
 					builder.append(stackTraces[i].toString()).append("\n");
 				}

@@ -27,7 +27,7 @@ public class BaseDataSourceRepositoryImpl<T, ID extends Serializable> extends Si
 	}
 
 	public BaseDataSourceRepositoryImpl(JpaEntityInformation<T, ?> entityInformation, EntityManager entityManager) {
-		super((JpaEntityInformation<T, ?>) entityInformation, entityManager);
+		super(entityInformation, entityManager);
 		this.entityManager = entityManager;
 	}
 

@@ -81,8 +81,8 @@ public class InitData implements ApplicationListener<ApplicationReadyEvent> {
                 CheckInfo checkInfo = gson.fromJson(task.getExtra2(), new TypeToken<CheckInfo>() {}.getType());
                 checkInfo.setCreateTable(false);//建表与否为否
                 checkInfo.setClearTable(false);//覆盖或追加 为否
-                List<ColumnVo> lostList = gson.fromJson(task.getExtra3(), new TypeToken<List<ColumnVo>>() {}.getType());;//缺失列
-                List<ColumnVo> moreList = gson.fromJson(task.getExtra4(), new TypeToken<List<ColumnVo>>() {}.getType());;//多余列
+                List<ColumnVo> lostList = gson.fromJson(task.getExtra3(), new TypeToken<List<ColumnVo>>() {}.getType());//缺失列
+                List<ColumnVo> moreList = gson.fromJson(task.getExtra4(), new TypeToken<List<ColumnVo>>() {}.getType());//多余列
                 try {
                     fileUploadAnalysisService.ImportExcelByAsync(task.getExtra1(), checkInfo, String.valueOf(dataSourceId), null, lostList, moreList);
                 } catch (Exception e) {

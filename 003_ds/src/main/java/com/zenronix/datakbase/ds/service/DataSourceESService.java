@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenronix.common.utils.ParseUtils;
 import com.zenronix.datakbase.ds.base.DataSourceBase;
 import com.zenronix.datakbase.ds.base.GsonAdapter;
+import com.zenronix.datakbase.ds.base.SysConstant;
 import com.zenronix.datakbase.ds.pojo.GroupField;
 
 import java.sql.Connection;
@@ -65,7 +66,6 @@ public class DataSourceESService  extends DataSourceBase {
 	 */
 	@Override
 	public String createGetTabsSql(Map<String, Object> params) {
-		String dbName = (String)params.get("dbName");
 		String sql = "show tables";
 		return sql;
 	}
@@ -75,7 +75,6 @@ public class DataSourceESService  extends DataSourceBase {
 	 */
 	@Override
 	public String createGetFieldsSql(Map<String, Object> params) {
-		String dbName = (String)params.get("dbName");
 		String tbName = (String)params.get("tbName");
 		String sql = "SHOW COLUMNS from " + " " + quoteName(tbName);
 		return sql;
@@ -91,7 +90,6 @@ public class DataSourceESService  extends DataSourceBase {
 		tbName = quoteName(tbName);
 		String fieldList = (String)params.get("fieldList");
 		String pageNum = (String)params.get("pageNum");
-		boolean isNeedGroupBy = false;
 		//group by后的字段别名
 		String colStr = "";
 		//group by后变换后的字段值
@@ -143,7 +141,7 @@ public class DataSourceESService  extends DataSourceBase {
 
 		//创建group by 语句
 		if (null != fieldMapList && !fieldMapList.isEmpty()) {
-			if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
+			if (!String.valueOf(SysConstant.TOTALTYPE_NULL).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
 				sql += " GROUP BY " + groupFiled;
 			}
 		} else {
@@ -186,7 +184,6 @@ public class DataSourceESService  extends DataSourceBase {
 		String tbName = (String)params.get("tbName");
 		tbName = quoteName(tbName);
 		String fieldList = (String)params.get("fieldList");
-		boolean isNeedGroupBy = false;
 		//group by后的字段别名
 		String colStr = "";
 		//group by后变换后的字段值
@@ -237,7 +234,7 @@ public class DataSourceESService  extends DataSourceBase {
 		}
 		//创建group by 语句
 		if (null != fieldMapList && !fieldMapList.isEmpty()) {
-			if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
+			if (!String.valueOf(SysConstant.TOTALTYPE_NULL).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
 				sql += " GROUP BY " + groupFiled;
 			}
 		} else {
@@ -340,11 +337,11 @@ public class DataSourceESService  extends DataSourceBase {
 			}
 			Integer totalType = Integer.parseInt((String)fieldList.get(i).get("totalType"));
 			Integer colType = Integer.parseInt((String)fieldList.get(i).get("colType"));
-			if (colType == 1 && totalType == 0) {
-				fieldList.get(i).put("totalType", String.valueOf(2));
-				totalType = 2;
+			if (colType == 1 && totalType == SysConstant.TOTALTYPE_NULL) {
+				fieldList.get(i).put("totalType", String.valueOf(SysConstant.TOTALTYPE_COUNT));
+				totalType = SysConstant.TOTALTYPE_COUNT;
 			}
-			if (totalType != 0) {
+			if (totalType != SysConstant.TOTALTYPE_NULL) {
 				isExistMath = true;
 			}
 		}
@@ -356,8 +353,8 @@ public class DataSourceESService  extends DataSourceBase {
 				}
 				Integer totalType = Integer.parseInt((String)fieldList.get(i).get("totalType"));
 				Integer colType = Integer.parseInt((String)fieldList.get(i).get("colType"));
-				if (colType == 0 && totalType == 0) {
-					fieldList.get(i).put("totalType", String.valueOf(1));
+				if (colType == 0 && totalType == SysConstant.TOTALTYPE_NULL) {
+					fieldList.get(i).put("totalType", String.valueOf(SysConstant.TOTALTYPE_SUM));
 				}
 			}
 		}
@@ -380,25 +377,25 @@ public class DataSourceESService  extends DataSourceBase {
 
 			String tmpStr = "";
 			switch (totalType) {
-				case 0:
+				case SysConstant.TOTALTYPE_NULL:
 					tmpStr = colName;
 					break;
-				case 1:
+				case SysConstant.TOTALTYPE_SUM:
 					tmpStr = "SUM(" + colName + ")";
 					break;
-				case 2:
+				case SysConstant.TOTALTYPE_COUNT:
 					tmpStr = "COUNT(" + colName + ")";
 					break;
-				case 3:
+				case SysConstant.TOTALTYPE_AVG:
 					tmpStr = "AVG(" + colName + ")";
 					break;
-				case 4:
+				case SysConstant.TOTALTYPE_MAX:
 					tmpStr = "MAX(" + colName + ")";
 					break;
-				case 5:
+				case SysConstant.TOTALTYPE_MIN:
 					tmpStr = "MIN(" + colName + ")";
 					break;
-				case 6:
+				case SysConstant.TOTALTYPE_DISCOUNT:
 					tmpStr = "COUNT(DISTINCT " + colName + ")";
 					break;
 				default:
@@ -556,7 +553,6 @@ public class DataSourceESService  extends DataSourceBase {
 		for (int i = 0; i < conditionList.size(); i++) {
 			String groupConditonStr = "";
 			String colName = (String)conditionList.get(i).get("colName");
-			String colComment = (String)conditionList.get(i).get("colComment");
 			//组内关系 1 与， 2 或
 			String relation = "1";
 			if (conditionList.get(i).containsKey("relation")) {
@@ -658,14 +654,14 @@ public class DataSourceESService  extends DataSourceBase {
 							tmpCondtion = "(" + quoteName(colName) + " IS NOT NULL)";
 							break;
 						case 9:
-							if(this.isStringTYpe(dataType)){
+							if(this.isStringType(dataType)){
 								tmpCondtion = tmpColName +" IN ( "+ inValues(value) + ")";
 							}else{
 								tmpCondtion = tmpColName +  "::STRING  IN ( "+ inValues(value) + ")";
 							}
 							break;
 						case 10:
-							if(this.isStringTYpe(dataType)){
+							if(this.isStringType(dataType)){
 								tmpCondtion = tmpColName +" NOT IN ( "+ inValues(value) + ")";
 							}else{
 								tmpCondtion = tmpColName +  "::STRING  NOT IN ( "+ inValues(value) + ")";
@@ -738,9 +734,7 @@ public class DataSourceESService  extends DataSourceBase {
 	 */
 	@Override
 	public String createGetTimeFieldDataTypeSql(Map<String, Object> params) {
-		String dbName = (String) params.get("dbName");
 		String tbName = (String) params.get("tbName");
-		String timeField = (String) params.get("timeField");
 		String sql = "SHOW COLUMNS from " + quoteName(tbName);
 		return sql;
 	}
@@ -748,7 +742,7 @@ public class DataSourceESService  extends DataSourceBase {
 	/**
 	 * 判断字段类型是否为字符串类型
 	 */
-	private boolean  isStringTYpe(String  type) {
+	private boolean  isStringType(String  type) {
 		boolean flag=false;
 		switch (type.toUpperCase()) {
 			case "VARCHAR" :flag= true;break;

@@ -84,7 +84,6 @@ public class DataSourceH2Service extends DataSourceBase {
         String pageNum = (String) params.get("pageNum");
 
 
-        boolean isNeedGroupBy = false;
         String colStr = "";
         String groupFiled = "";
         String conditionStr = "";
@@ -139,7 +138,7 @@ public class DataSourceH2Service extends DataSourceBase {
         }
 
         if(null!=fieldMapList&&!fieldMapList.isEmpty()){
-            if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
+            if (!String.valueOf(SysConstant.TOTALTYPE_NULL).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
                 sql = sql + " GROUP BY " + groupFiled;
             }
         }else {
@@ -170,7 +169,6 @@ public class DataSourceH2Service extends DataSourceBase {
         String fieldList = (String) params.get("fieldList");
 
 
-        boolean isNeedGroupBy = false;
         String colStr = "";
         String groupFiled = "";
         String conditionStr = "";
@@ -221,7 +219,7 @@ public class DataSourceH2Service extends DataSourceBase {
             }
         }
         if(null!=fieldMapList&&!fieldMapList.isEmpty()){
-            if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
+            if (!String.valueOf(SysConstant.TOTALTYPE_NULL).equals(fieldMapList.get(0).getOrDefault("totalType", "0")) && StringUtils.isNotBlank(groupFiled)) {
                 sql = sql + " GROUP BY " + groupFiled;
             }
         }else {
@@ -346,11 +344,11 @@ public class DataSourceH2Service extends DataSourceBase {
                 Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
                 Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
 
-                if (colType == 1 && totalType == 0) {
-                    fieldMapList.get(i).put("totalType", String.valueOf(2));
-                    totalType = 2;
+                if (colType == 1 && totalType == SysConstant.TOTALTYPE_NULL) {
+                    fieldMapList.get(i).put("totalType", String.valueOf(SysConstant.TOTALTYPE_COUNT));
+                    totalType = SysConstant.TOTALTYPE_COUNT;
                 }
-                if (totalType != 0) {
+                if (totalType != SysConstant.TOTALTYPE_NULL) {
                     isExistMath = true;
                 }
             }
@@ -364,8 +362,8 @@ public class DataSourceH2Service extends DataSourceBase {
                 Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
                 Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
 
-                if (colType == 0 && totalType == 0) {
-                    fieldMapList.get(i).put("totalType", String.valueOf(1));
+                if (colType == 0 && totalType == SysConstant.TOTALTYPE_NULL) {
+                    fieldMapList.get(i).put("totalType", String.valueOf(SysConstant.TOTALTYPE_SUM));
                 }
 
             }
@@ -385,25 +383,25 @@ public class DataSourceH2Service extends DataSourceBase {
 
             String tmpStr = "";
             switch (totalType) {
-                case 0://分组字段
+                case SysConstant.TOTALTYPE_NULL://分组字段
                     tmpStr = colName;
                     break;
-                case 1:
+                case SysConstant.TOTALTYPE_SUM:
                     tmpStr = "SUM(" + colName + ")";
                     break;
-                case 2:
+                case SysConstant.TOTALTYPE_COUNT:
                     tmpStr = "COUNT(" + colName + ")";
                     break;
-                case 3:
+                case SysConstant.TOTALTYPE_AVG:
                     tmpStr = "AVG(" + colName + ")";
                     break;
-                case 4:
+                case SysConstant.TOTALTYPE_MAX:
                     tmpStr = "MAX(" + colName + ")";
                     break;
-                case 5:
+                case SysConstant.TOTALTYPE_MIN:
                     tmpStr = "MIN(" + colName + ")";
                     break;
-                case 6:
+                case SysConstant.TOTALTYPE_DISCOUNT:
                     tmpStr = "COUNT(DISTINCT " + colName + ")";
                     break;
                 default:
@@ -514,7 +512,6 @@ public class DataSourceH2Service extends DataSourceBase {
         for (int i = 0; i < conditionList.size(); i++) {
             String groupConditonStr = "";
             String colName = (String) conditionList.get(i).get("colName");
-            String colComment = (String) conditionList.get(i).get("colComment");
             String relation = "1";
             if (conditionList.get(i).containsKey("relation")) {
                 relation = (String) conditionList.get(i).get("relation");
@@ -574,8 +571,8 @@ public class DataSourceH2Service extends DataSourceBase {
                                         //自定义
                                         tmpColName = "SUBSTR(FORMATDATETIME(" + quoteName(colName) + ",'" + toH2DateFormat(String.valueOf(conditionList.get(i).get("dateFormat"))) + "'), 1 , " + len + ")";
                                     } else {
-                                        int _dataType = ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"));
-                                        tmpColName = "SUBSTR(FORMATDATETIME(" + quoteName(colName) + ",'" + toH2DateFormat(SysConstant.DATEFORMAT[_dataType]) + "'), 1 , " + len + ")";
+                                        int dateFormatIndex = ParseUtils.parseInt(conditionList.get(i).get("dateFormatType"));
+                                        tmpColName = "SUBSTR(FORMATDATETIME(" + quoteName(colName) + ",'" + toH2DateFormat(SysConstant.DATEFORMAT[dateFormatIndex]) + "'), 1 , " + len + ")";
                                     }
                                 }
                             } else {

@@ -86,7 +86,6 @@ public class DataSourceMysqlService extends DataSourceBase {
         String tbName = (String) params.get("tbName");
         String fieldList = (String) params.get("fieldList");
         String pageNum = (String) params.get("pageNum") ;
-        boolean isNeedGroupBy = false;
         String colStr = "";
         String groupFiled = "";
         String conditionStr = "";
@@ -128,7 +127,7 @@ public class DataSourceMysqlService extends DataSourceBase {
             }
         }
         if (null != fieldMapList && !fieldMapList.isEmpty()) {
-            if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0"))) {
+            if (!String.valueOf(SysConstant.TOTALTYPE_NULL).equals(fieldMapList.get(0).getOrDefault("totalType", "0"))) {
                 if (StringUtils.isNotBlank(groupFiled)) {
                     sql = sql + " GROUP BY " + groupFiled;
                 }
@@ -158,7 +157,6 @@ public class DataSourceMysqlService extends DataSourceBase {
         }.getType());
         String tbName = (String) params.get("tbName");
         String fieldList = (String) params.get("fieldList");
-        boolean isNeedGroupBy = false;
         String colStr = "";
         String groupFiled = "";
         String conditionStr = "";
@@ -200,7 +198,7 @@ public class DataSourceMysqlService extends DataSourceBase {
             }
         }
         if (null != fieldMapList && !fieldMapList.isEmpty()) {
-            if (!String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0"))) {
+            if (!String.valueOf(SysConstant.TOTALTYPE_NULL).equals(fieldMapList.get(0).getOrDefault("totalType", "0"))) {
                 if (StringUtils.isNotBlank(groupFiled)) {
                     sql = sql + " GROUP BY " + groupFiled;
                 }
@@ -314,11 +312,11 @@ public class DataSourceMysqlService extends DataSourceBase {
             }
             Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
             Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
-            if (colType == 1 && totalType == 0) {
-                fieldMapList.get(i).put("totalType", String.valueOf(2));
-                totalType=2;
+            if (colType == 1 && totalType == SysConstant.TOTALTYPE_NULL) {
+                fieldMapList.get(i).put("totalType", String.valueOf(SysConstant.TOTALTYPE_COUNT));
+                totalType = SysConstant.TOTALTYPE_COUNT;
             }
-            if(totalType != 0 ){
+            if(totalType != SysConstant.TOTALTYPE_NULL ){
                 isExistMath = true;
             }
         }
@@ -329,8 +327,8 @@ public class DataSourceMysqlService extends DataSourceBase {
                 }
                 Integer totalType = Integer.parseInt((String) fieldMapList.get(i).get("totalType"));
                 Integer colType = Integer.parseInt((String) fieldMapList.get(i).get("colType"));
-                if (colType == 0 && totalType == 0) {
-                    fieldMapList.get(i).put("totalType", String.valueOf(1));
+                if (colType == 0 && totalType == SysConstant.TOTALTYPE_NULL) {
+                    fieldMapList.get(i).put("totalType", String.valueOf(SysConstant.TOTALTYPE_SUM));
                 }
             }
         }
@@ -354,25 +352,25 @@ public class DataSourceMysqlService extends DataSourceBase {
             }
             String tmpStr = "";
             switch (totalType) {
-                case 0:
+                case SysConstant.TOTALTYPE_NULL:
                     tmpStr = colName;
                     break;
-                case 1:
+                case SysConstant.TOTALTYPE_SUM:
                     tmpStr = "SUM(" + colName + ")";
                     break;
-                case 2:
+                case SysConstant.TOTALTYPE_COUNT:
                     tmpStr = "COUNT(" + colName + ")";
                     break;
-                case 3:
+                case SysConstant.TOTALTYPE_AVG:
                     tmpStr = "AVG(" + colName + ")";
                     break;
-                case 4:
+                case SysConstant.TOTALTYPE_MAX:
                     tmpStr = "MAX(" + colName + ")";
                     break;
-                case 5:
+                case SysConstant.TOTALTYPE_MIN:
                     tmpStr = "MIN(" + colName + ")";
                     break;
-                case 6:
+                case SysConstant.TOTALTYPE_DISCOUNT:
                     tmpStr = "COUNT(DISTINCT " + colName + ")";
                     break;
                 default:
@@ -490,7 +488,6 @@ public class DataSourceMysqlService extends DataSourceBase {
         for (int i = 0; i < conditionList.size(); i++) {
             String groupConditonStr = "";
             String colName = (String) conditionList.get(i).get("colName");
-            String colComment = (String) conditionList.get(i).get("colComment");
             String relation = "1";
             if (conditionList.get(i).containsKey("relation")) {
                 relation = (String) conditionList.get(i).get("relation");

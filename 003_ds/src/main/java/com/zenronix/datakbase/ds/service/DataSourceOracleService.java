@@ -138,7 +138,7 @@ public class DataSourceOracleService extends DataSourceBase {
         if (params.containsKey("timeCondition") && StringUtils.isNotBlank((String) params.get("timeCondition"))) {
             sql = sql + (StringUtils.isNotBlank(conditionStr) ? " and " : " where ") + params.get("timeCondition");
         }
-        boolean math = null == fieldMapList || fieldMapList.isEmpty() || !String.valueOf(0).equals(fieldMapList.get(0).getOrDefault("totalType", "0"));
+        boolean math = null == fieldMapList || fieldMapList.isEmpty() || !String.valueOf(SysConstant.TOTALTYPE_NULL).equals(fieldMapList.get(0).getOrDefault("totalType", "0"));
         if (math && StringUtils.isNotBlank(groupFiled)) {
             sql = sql + " GROUP BY " + groupFiled;
         }
@@ -215,17 +215,17 @@ public class DataSourceOracleService extends DataSourceBase {
                 continue;
             }
             int totalType = Integer.parseInt((String) field.get("totalType"));
-            if (Integer.parseInt((String) field.get("colType")) == 1 && totalType == 0) {
-                field.put("totalType", String.valueOf(2));
-                totalType = 2;
+            if (Integer.parseInt((String) field.get("colType")) == 1 && totalType == SysConstant.TOTALTYPE_NULL) {
+                field.put("totalType", String.valueOf(SysConstant.TOTALTYPE_COUNT));
+                totalType = SysConstant.TOTALTYPE_COUNT;
             }
-            isExistMath = isExistMath || totalType != 0;
+            isExistMath = isExistMath || totalType != SysConstant.TOTALTYPE_NULL;
         }
         if (isExistMath) {
             for (Map<String, Object> field : fieldMapList) {
                 if (field.containsKey("totalType") && Integer.parseInt((String) field.get("colType")) == 0
-                        && Integer.parseInt((String) field.get("totalType")) == 0) {
-                    field.put("totalType", String.valueOf(1));
+                        && Integer.parseInt((String) field.get("totalType")) == SysConstant.TOTALTYPE_NULL) {
+                    field.put("totalType", String.valueOf(SysConstant.TOTALTYPE_SUM));
                 }
             }
         }
@@ -242,22 +242,22 @@ public class DataSourceOracleService extends DataSourceBase {
             int totalType = field.containsKey("totalType") ? Integer.parseInt((String) field.get("totalType")) : -1;
             String tmpStr;
             switch (totalType) {
-                case 1:
+                case SysConstant.TOTALTYPE_SUM:
                     tmpStr = "SUM(" + colName + ")";
                     break;
-                case 2:
+                case SysConstant.TOTALTYPE_COUNT:
                     tmpStr = "COUNT(" + colName + ")";
                     break;
-                case 3:
+                case SysConstant.TOTALTYPE_AVG:
                     tmpStr = "AVG(" + colName + ")";
                     break;
-                case 4:
+                case SysConstant.TOTALTYPE_MAX:
                     tmpStr = "MAX(" + colName + ")";
                     break;
-                case 5:
+                case SysConstant.TOTALTYPE_MIN:
                     tmpStr = "MIN(" + colName + ")";
                     break;
-                case 6:
+                case SysConstant.TOTALTYPE_DISCOUNT:
                     tmpStr = "COUNT(DISTINCT " + colName + ")";
                     break;
                 default:

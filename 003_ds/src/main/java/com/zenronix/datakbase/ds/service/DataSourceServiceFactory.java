@@ -1,6 +1,7 @@
 package com.zenronix.datakbase.ds.service;
 
 import com.zenronix.datakbase.ds.base.DataSourceBase;
+import com.zenronix.datakbase.ds.base.SysConstant;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -27,13 +28,13 @@ public class DataSourceServiceFactory {
 
     public DataSourceBase getDataSourceService(String dbType) {
         switch (dbType) {
-            case "mysql":
+            case SysConstant.DB_TYPE_MYSQL:
                 return mysqlService;
-            case "oracle":
+            case SysConstant.DB_TYPE_ORACLE:
                 return oracleService;
-            case "h2":
+            case SysConstant.DB_TYPE_H2:
                 return h2Service;
-            case "elasticsearch":
+            case SysConstant.DB_TYPE_ES:
                 return esService;
             default:
                 return null;

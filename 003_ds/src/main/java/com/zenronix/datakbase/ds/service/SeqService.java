@@ -6,7 +6,6 @@ import com.zenronix.datakbase.ds.model.DatakBaseSequence;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.Example;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -18,9 +17,6 @@ public class SeqService {
     private DatakBaseSequenceRepository datakBaseSequenceRepository;
 
     private Integer currVal(String seqName) {
-        DatakBaseSequence datakBaseSequence = new DatakBaseSequence();
-        datakBaseSequence.setName(seqName);
-        Example.of(datakBaseSequence);
         DatakBaseSequence sequence = datakBaseSequenceRepository.findById(seqName).orElse(null);
         if (null == sequence) {
             logger.error("getSeq fail seqName:" + seqName);
