@@ -7,19 +7,19 @@ public interface DatakPublishExportService {
 	/**
 	 * 开启项目发布导出
 	 *
-	 * @param projectId 项目专案英文名
-	 * @param createOrDowload 下载或导出前校验信息标识
+	 * @param viewIdParam 画布id列表（json数组）
+	 * @param multiViewIdParam 轮播画布id列表（json数组）
+	 * @param userId 用户id
 	 * @param needCas 是否需要身份跳转鉴权模块
-	 * @param simpleBiInfoRoles 简单bi附加信息
 	 * @param needDataSource 是否需要数据源模块
-	 * @param username 用户名
+	 * @param simpleExport 是否导出简单版
 	 */
-	public String createPublishPoject(String projectId, String createOrDowload, String needCas, String simpleBiInfoRoles,
-									String needDataSource,String username) throws Exception;
+	public String createPublishPoject(String viewIdParam, String multiViewIdParam, String userId, String needCas,
+									String needDataSource,String simpleExport) throws Exception;
 
 	/**
 	 * 获取最终项目包
 	 */
-	public void downLoadPublishPoject(String projectId, HttpServletRequest request,
+	public void downLoadPublishPoject(String filePath, HttpServletRequest request,
 									  HttpServletResponse response) throws Exception;
 }

@@ -34,9 +34,9 @@ public class ConfigureUtil {
      */
     private static void replacePropertyValue(Map<String, Object>  configMap, Map<String, Object> replacePropertiesMap) {
         for (Map.Entry<String, Object>  entry : replacePropertiesMap.entrySet()) {
-            Object key = entry.getKey();
-            if (configMap.containsKey(key.toString())) {
-                configMap.put(key.toString(), entry.getValue());
+            String key = entry.getKey();
+            if (configMap.containsKey(key)) {
+                configMap.put(key, entry.getValue());
             }
         }
     }

@@ -186,9 +186,9 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
             retainNeedModule(tempPackagePath, datas);
 
             //添加附件信息，并存入db
-            Boolean picUrlIsEmpty = addFileManagerService(tempPackagePath, datas);
+            Boolean hasFile = addFileManagerService(tempPackagePath, datas);
             Map<String, Object> replacePropertiesMap = new TreeMap<>();
-            if (picUrlIsEmpty) {
+            if (hasFile) {
                 replacePropertiesMap.put("datak.file.initialize.able", "true");
             }
             //更改配置文件内容
@@ -497,9 +497,7 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
                 deleteFile.delete();
             }
         }
-        {
-            logger.info("保留所需要的组件方法执行结束");
-        }
+        logger.info("保留所需要的组件方法执行结束");
     }
 
     /**
@@ -600,8 +598,8 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
      */
     private Boolean addFileManagerService(String tempPackagePath, List<String> datas) {
         boolean flag = true;
-        StringBuilder propertiesPath = new StringBuilder();
-        propertiesPath.append(tempPackagePath).append(File.separator)
+        StringBuilder filePath = new StringBuilder();
+        filePath.append(tempPackagePath).append(File.separator)
                 .append("datak-web").append(File.separator)
                 .append("file").append(File.separator);
 
@@ -660,13 +658,9 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
         }
         try {
             //导出附件
-            List<Long> fileIdList = fileManagerService.exportFiles(picUrls, propertiesPath.toString(), dbPath.toString());
+            List<Long> fileIdList = fileManagerService.exportFiles(picUrls, filePath.toString(), dbPath.toString());
             //更新脚本中的附件ids
-            try {
-                dataToScriptService.loadData(dbPath.toString() + configurer.getInitScriptName(), new FileModel(), fileIdList, fileModelRepository, null, 0);
-            } catch (IOException e) {
-                throw e;
-            }
+            dataToScriptService.loadData(dbPath.toString() + configurer.getInitScriptName(), new FileModel(), fileIdList, fileModelRepository, null, 0);
         } catch (IOException e) {
             logger.error("调用图片/小文件管理模块方法异常", e);
             throw new BaseException(0, "调用图片/小文件管理模块方法异常");
@@ -966,8 +960,8 @@ public class DatakPublishExportServiceImpl implements DatakPublishExportService 
      * @param picUrls
      */
     private void addViewPicUrl(JsonObject conf, List<String> picUrls) {
-        JsonObject other = (JsonObject) conf.get("option");
-        JsonElement url = other.get("imgUrl");
+        JsonObject option = (JsonObject) conf.get("option");
+        JsonElement url = option.get("imgUrl");
         if (url != null && !(url instanceof JsonNull)) {
             String picUrl = url.getAsString();
             picUrls.add(picUrl);
