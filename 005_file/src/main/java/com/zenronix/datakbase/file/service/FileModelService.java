@@ -84,11 +84,11 @@ public interface FileModelService {
 
     /**
      * 导出files至当前系统中，提供备份支持
-     * @param urlList 数据中的url列表
+     * @param MD5List 文件MD5列表
      * @param filePath 文件导出路径
      * @return 导出失败的文件id列表
      * @throws IOException
      */
-    public List<Long> exportFileModels(List<String> urlList, String filePath) throws IOException;
+    public List<Long> exportFileModels(List<String> MD5List, String filePath) throws IOException;
 
 }

@@ -34,7 +34,7 @@ public class DefaultFileOperationServiceImpl implements FileOperationService {
     @Autowired
     private FileConfigurationProperties configuration;
 
-    private Pattern packagePattern;
+    private Pattern suffixPattern;
 
     /**
      * 上传文件，要求字符编码为binary or base64
@@ -113,7 +113,7 @@ public class DefaultFileOperationServiceImpl implements FileOperationService {
         }
         String suffix = fileName.substring((fileName.lastIndexOf(".") + 1));
         logger.debug("上传的文件名为：{}", fileName);
-        if (!getPackagePattern().matcher(suffix).matches()) {
+        if (!getSuffixPattern().matcher(suffix).matches()) {
             logger.error("系统不允许上传该类型的文件，文件类型：{}", suffix);
             return "-2";
         }
@@ -350,11 +350,11 @@ public class DefaultFileOperationServiceImpl implements FileOperationService {
      * 获取允许上传的文件后缀正则
      * @return 后缀正则
      */
-    private Pattern getPackagePattern(){
-        if (null == packagePattern) {
-            packagePattern = Pattern.compile(configuration.getSuffix());
+    private Pattern getSuffixPattern(){
+        if (null == suffixPattern) {
+            suffixPattern = Pattern.compile(configuration.getSuffix());
         }
-        return packagePattern;
+        return suffixPattern;
     }
 
 

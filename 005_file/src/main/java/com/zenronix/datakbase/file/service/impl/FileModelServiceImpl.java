@@ -126,7 +126,7 @@ public class FileModelServiceImpl implements FileModelService{
         FileModel fileModel =  fileModelRepository.findById(id).orElse(null);
         if(null != fileModel){
             fileModel.setUseAble(able);
-            FileModel response = fileModelRepository.save(fileModel);
+            fileModelRepository.save(fileModel);
             return true;
         }
         return false;
