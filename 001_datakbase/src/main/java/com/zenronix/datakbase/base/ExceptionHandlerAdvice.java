@@ -66,14 +66,13 @@ public ModelAndView resolveException(HttpServletRequest request,
         message += "异常类型：" + aex.getE().getClass().getName() + "\n";
         message += getCause(aex.getE());
         message += getExtraMessage(aex);
-        result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
         message += getStackTrace(e);
     } else {
         message += "异常类型：" + e.getClass().getName() + "\n";
         message += getCause(e);
-        result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
         message += getStackTrace(e);
     }
+    result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
     log.error(message);
     if(!response.getWriter().checkError()){
         response.getWriter().write(gson.toJson(result));

@@ -64,14 +64,13 @@ public class ExceptionHandlerAdvice {
 			message += "异常类型：" + apiException.getE().getClass().getName() + "\n";
 			message += getCause(apiException.getE());
 			message += getExtraMessage(apiException);
-			result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
 			message += getStackTrace(e);
 		} else {
 			message += "异常类型：" + e.getClass().getName() + "\n";
 			message += getCause(e);
-			result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
 			message += getStackTrace(e);
 		}
+		result.put("msg", String.format("接口 [%s] 出现异常", request.getRequestURI()));//参数、类名、异常原因只记入日志
 
 		// 记录日志
 		log.error(message);

@@ -578,7 +578,7 @@ public class DataSourceESService  extends DataSourceBase {
 						continue;
 					}
 					// 单引号转义，用于拼接到字符串字面量中
-					String escapedValue = StringUtils.replace(value, "'", "''");
+					String escapedValue = escape(value);
 					String tmpColName = quoteName(colName);
 					String dataType = getColType(colName, params);
 					if (3 == ParseUtils.parseInt(conditionList.get(i).get("type"))) {//时间选择

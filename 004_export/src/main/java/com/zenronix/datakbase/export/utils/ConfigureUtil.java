@@ -66,12 +66,6 @@ public class ConfigureUtil {
                     ret.put(key, value);
                 }
             }
-        } catch (IOException e) {
-            throw e;
-        } catch (InterruptedException e) {
-            throw e;
-        } catch (KeeperException e) {
-            throw e;
         } finally {
             if (zk != null) {
                 zk.close();
